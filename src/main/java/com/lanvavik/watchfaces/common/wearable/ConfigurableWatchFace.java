@@ -9,6 +9,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.DataEventBuffer;
 import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.MessageEvent;
+import com.google.android.gms.wearable.Wearable;
 import com.lanvavik.clockwise.common.WearableAPIHelper;
 import com.lanvavik.clockwise.wearable.ConnectedWatchFace;
 import com.lanvavik.watchfaces.common.wearable.extensions.ConfigWatchFaceExtension;
@@ -88,6 +89,8 @@ public abstract class ConfigurableWatchFace extends ConnectedWatchFace implement
      */
     @Override
     public void onWearableAPIConnected(GoogleApiClient apiClient) {
+        Wearable.MessageApi.addListener(apiClient, this);
+        Wearable.DataApi.addListener(apiClient, this);
 
         // Initialise the analytics singleton.
         WatchFaceAnalytics.getInstance().init(

@@ -1,0 +1,10 @@
+// Stand-in for Google Play services' com.google.android.gms.wearable.MessageEvent.
+package com.google.android.gms.wearable;
+
+public interface MessageEvent {
+    String getPath();
+
+    byte[] getData();
+
+    String getSourceNodeId();
+}
