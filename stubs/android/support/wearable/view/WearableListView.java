@@ -94,7 +94,7 @@ public class WearableListView extends ScrollView {
         mPendingScrollPosition = -1;
         final int oldScroll = getScrollY();
         mScrollingToPosition = true;
-        scrollTo(getScrollX(), item.getTop() + item.getHeight() / 2 - getHeight() / 2);
+        scrollTo(getScrollX(), itemCentre(item) - getHeight() / 2);
         mScrollingToPosition = false;
         dispatchScroll(getScrollY() - oldScroll);
     }
@@ -110,8 +110,7 @@ public class WearableListView extends ScrollView {
         final int centre = t + getHeight() / 2;
         int nearest = mCentralPosition;
         for (int i = 0, best = Integer.MAX_VALUE; i < mHolders.size(); i++) {
-            final View item = mHolders.get(i).itemView;
-            final int distance = Math.abs(item.getTop() + item.getHeight() / 2 - centre);
+            final int distance = Math.abs(itemCentre(mHolders.get(i).itemView) - centre);
             if (distance < best) {
                 best = distance;
                 nearest = i;
@@ -120,6 +119,11 @@ public class WearableListView extends ScrollView {
         if (nearest != mCentralPosition) {
             setCentralPosition(nearest, true);
         }
+    }
+
+    /** The item's centre in this view's scrolled content, including the list's top padding. */
+    private int itemCentre(View item) {
+        return mItems.getTop() + item.getTop() + item.getHeight() / 2;
     }
 
     private void dispatchScroll(int delta) {

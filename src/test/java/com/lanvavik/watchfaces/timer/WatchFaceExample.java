@@ -2,9 +2,16 @@ package com.lanvavik.watchfaces.timer;
 
 
 
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -17,6 +24,7 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w320dp-h320dp")
 public class WatchFaceExample {
 
     @Test
@@ -47,12 +55,45 @@ public class WatchFaceExample {
                 case "ambient":
                     host.ambient(words[1].equals("on"), step.contains("lowbit"), step.contains("burnin"));
                     break;
+                case "settings":
+                    ActivityController<? extends Activity> settings = host.openSettings();
+                    saveScreen(settings.get(), folder, ++number, "settings");
+                    ViewGroup rows = (ViewGroup) ((ViewGroup) settings.get().findViewById(R.id.config_list_listview)).getChildAt(0);
+                    rows.getChildAt(Integer.parseInt(words[1])).performClick();
+                    host.closeIfFinishing(settings);
+                    break;
+                case "dismiss":
+                    ActivityController<? extends Activity> alarm = host.launchStartedActivity();
+                    saveScreen(alarm.get(), folder, ++number, "alarm screen");
+                    findButton(alarm.get().getWindow().getDecorView()).performClick();
+                    host.closeIfFinishing(alarm);
+                    break;
                 default:
                     throw new IllegalArgumentException("Unknown step: " + step);
             }
             report(host, ++number, step.trim(), folder);
         }
         host.destroy();
+    }
+
+    private static void saveScreen(Activity activity, File folder, int number, String what) throws Exception {
+        File file = WearHost.savePng(WearHost.screenshot(activity), new File(folder, String.format("%02d.png", number)));
+        System.out.printf("%-28s frame %s%n", "  " + what, file.getPath());
+    }
+
+    private static Button findButton(View view) {
+        if (view instanceof Button) {
+            return (Button) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button button = findButton(((ViewGroup) view).getChildAt(i));
+                if (button != null) {
+                    return button;
+                }
+            }
+        }
+        return null;
     }
 
     private static void report(WearHost<? extends WatchFaceBaseTimer> host, int number, String step, File folder)

@@ -4,25 +4,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.media.SoundPool;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.wearable.watchface.WatchFaceService;
 import android.view.Surface;
 import android.view.SurfaceHolder;
+import android.view.View;
 import android.view.WindowInsets;
 
 import com.lanvavik.clockwise.wearable.WatchFace;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,6 +62,15 @@ public class WearHost<T extends WatchFace> {
         engine.onAmbientModeChanged(false);
         engine.onVisibilityChanged(true);
         idle();
+        // The audio system reports the face's alarm sound as loaded.
+        if (soundPool() != null) {
+            shadowOf(soundPool()).notifyResourceLoaded((int) ReflectionHelpers.getField(face, "mSoundResource"), true);
+        }
+    }
+
+    /** The face's own sound pool, which only the audio system sees. */
+    public SoundPool soundPool() {
+        return ReflectionHelpers.getField(face, "mSoundPool");
     }
 
     /** Runs what is due on the main thread, and a frame later. */
@@ -104,23 +120,57 @@ public class WearHost<T extends WatchFace> {
         return mSurface.mFramesDrawn;
     }
 
-    /** Builds the activity that the face or the user started last, if any. */
-    public Activity launchStartedActivity() {
-        Application application = RuntimeEnvironment.getApplication();
-        Intent intent = shadowOf(application).getNextStartedActivity();
+    /** Builds the activity that the face started last, as Wear OS would start it, or null. */
+    public ActivityController<? extends Activity> launchStartedActivity() throws ClassNotFoundException {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (intent == null) {
             return null;
         }
-        try {
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> activityClass =
-                    (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> activityClass =
+                (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return launch(activityClass, intent);
+    }
+
+    /**
+     * Opens the face's settings screen the way Wear OS does: the action named in the service's
+     * meta-data, in the wearable configuration category, with the face's component.
+     */
+    public ActivityController<? extends Activity> openSettings() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        ComponentName faceComponent = new ComponentName(application, face.getClass());
+        String action = application.getPackageManager()
+                .getServiceInfo(faceComponent, PackageManager.GET_META_DATA)
+                .metaData.getString("com.google.android.wearable.watchface.wearableConfigurationAction");
+        Intent intent = new Intent(action)
+                .addCategory("com.google.android.wearable.watchface.category.WEARABLE_CONFIGURATION")
+                .putExtra("android.support.wearable.watchface.extra.WATCH_FACE_COMPONENT", faceComponent);
+        ActivityInfo activityInfo = application.getPackageManager().resolveActivity(intent, 0).activityInfo;
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> activityClass = (Class<? extends Activity>) Class.forName(activityInfo.name);
+        return launch(activityClass, intent.setClassName(activityInfo.packageName, activityInfo.name));
+    }
+
+    private <A extends Activity> ActivityController<A> launch(Class<A> activityClass, Intent intent) {
+        ActivityController<A> controller = Robolectric.buildActivity(activityClass, intent).setup();
+        idle();
+        return controller;
+    }
+
+    /** An activity that has finished is stopped and destroyed, as the system would. */
+    public void closeIfFinishing(ActivityController<? extends Activity> controller) {
+        if (controller.get().isFinishing()) {
+            controller.pause().stop().destroy();
             idle();
-            return activity;
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
         }
+    }
+
+    /** Draws the activity's window as the screen shows it. */
+    public static Bitmap screenshot(Activity activity) {
+        View view = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     public void destroy() {

@@ -1,0 +1,155 @@
+package com.lanvavik.watchfaces.timer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Vibrator;
+
+import com.lanvavik.clockwise.common.util.TimeUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPowerManager;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Jobs 1 to 3 on the Chronos face, driven as Wear OS drives it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ChronosFaceTest {
+    private static final int CENTER = WearHost.SIZE / 2;
+
+    /** True when a white pixel lies along the given angle between the two radii. */
+    static boolean whiteAlong(Bitmap frame, float degrees, int fromRadius, int toRadius) {
+        for (int radius = fromRadius; radius <= toRadius; radius++) {
+            for (float spread = -3; spread <= 3; spread += 1) {
+                double radians = Math.toRadians(degrees + spread);
+                int pixel = frame.getPixel((int) Math.round(CENTER + radius * Math.sin(radians)),
+                        (int) Math.round(CENTER - radius * Math.cos(radians)));
+                if (Color.red(pixel) > 200 && Color.green(pixel) > 200 && Color.blue(pixel) > 200) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    static int mostCommonColour(Bitmap frame) {
+        Map<Integer, Integer> counts = new HashMap<>();
+        for (int y = 0; y < frame.getHeight(); y++) {
+            for (int x = 0; x < frame.getWidth(); x++) {
+                counts.merge(frame.getPixel(x, y), 1, Integer::sum);
+            }
+        }
+        return Collections.max(counts.entrySet(), Map.Entry.comparingByValue()).getKey();
+    }
+
+    static long minutesSet(WearHost<? extends WatchFaceBaseTimer> host) {
+        return TimeUnit.MILLISECONDS.toMinutes(host.face.mTimeKeeper.getTimerTotalMillis());
+    }
+
+    @Test
+    public void drawsTheMinuteHandFromTheTimeInEveryModeAndShape() {
+        for (boolean round : new boolean[]{true, false}) {
+            WearHost<WatchFaceChronos> host = new WearHost<>(WatchFaceChronos.class, round);
+            // {ambient, low bit, burn in}
+            boolean[][] modes = {{false, false, false}, {true, false, false}, {true, true, false},
+                    {true, false, true}, {true, true, true}};
+            for (boolean[] mode : modes) {
+                host.ambient(mode[0], mode[1], mode[2]);
+                host.waitMillis(TimeUnit.MINUTES.toMillis(7));
+                Bitmap frame = host.frame();
+                float minuteDegrees = TimeUtil.getMinuteDegrees(host.face.getTime());
+
+                String where = (round ? "round " : "square ") + Arrays.toString(mode);
+                assertEquals(where, mode[0] ? Color.BLACK : 0xFF211E1D, mostCommonColour(frame));
+                assertTrue(where, whiteAlong(frame, minuteDegrees, 100, 108));
+                assertFalse(where, whiteAlong(frame, minuteDegrees + 180, 100, 108));
+            }
+            host.destroy();
+        }
+    }
+
+    @Test
+    public void ringTapsSetAndShortenTheTimerAndTheCentreCancels() {
+        WearHost<WatchFaceChronos> host = new WearHost<>(WatchFaceChronos.class, true);
+        Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
+
+        // 100° from 12 snaps to the 15-minute mark; the haptic tick marks a start from stopped.
+        host.tap(CENTER + 120, CENTER + 21);
+        assertEquals(TimerKeeperState.RUNNING, host.face.mTimeKeeper.getCurrentState());
+        assertEquals(15, minutesSet(host));
+        assertEquals(50, shadowOf(vibrator).getMilliseconds());
+        host.waitMillis(1000);
+        assertTrue("remaining time shown", whiteAlong(host.frame(), 180, 40, 60));
+
+        host.tap(CENTER + 120, CENTER);
+        assertEquals(14, minutesSet(host));
+        host.tap(CENTER, CENTER - 130);
+        assertEquals("12 o'clock is 60", 60, minutesSet(host));
+
+        host.tap(CENTER + 5, CENTER + 5);
+        assertEquals(TimerKeeperState.STOPPED, host.face.mTimeKeeper.getCurrentState());
+        host.waitMillis(1000);
+        assertFalse("no remaining time", whiteAlong(host.frame(), 180, 40, 60));
+
+        // Taps on the 5 mark run 5, 4, 3, 2, 1 and the sixth stops the timer.
+        for (long minutes = 5; minutes >= 1; minutes--) {
+            host.tap(CENTER + 65, CENTER - 113);
+            assertEquals(minutes, minutesSet(host));
+        }
+        host.tap(CENTER + 65, CENTER - 113);
+        assertEquals(TimerKeeperState.STOPPED, host.face.mTimeKeeper.getCurrentState());
+
+        // Back from ambient with a timer running, ring taps are blocked until a cancel.
+        host.tap(CENTER + 120, CENTER);
+        host.ambient(true, false, false);
+        host.ambient(false, false, false);
+        host.tap(CENTER - 120, CENTER);
+        assertEquals(15, minutesSet(host));
+        host.tap(CENTER, CENTER);
+        host.tap(CENTER - 120, CENTER);
+        assertEquals(45, minutesSet(host));
+        host.destroy();
+    }
+
+    @Test
+    public void expiryRingsUntilATap() throws Exception {
+        WearHost<WatchFaceChronos> host = new WearHost<>(WatchFaceChronos.class, true);
+        Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
+        host.tap(CENTER + 65, CENTER - 113);
+        host.waitMillis(TimeUnit.MINUTES.toMillis(5) + 1500);
+
+        assertEquals(TimerKeeperState.EXPIRED, host.face.mTimeKeeper.getCurrentState());
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertTrue(shadowOf(vibrator).isVibrating());
+        assertEquals(0, shadowOf(vibrator).getRepeat());
+        assertTrue(shadowOf(host.soundPool()).wasResourcePlayed(R.raw.expire_sound_chronos));
+        assertEquals(AlarmExpiredActivity.class, host.launchStartedActivity().get().getClass());
+        // The hour circles flash between the background and the expired colour.
+        int before = host.frame().getPixel(CENTER, 33);
+        host.waitMillis(750);
+        assertNotEquals(before, host.frame().getPixel(CENTER, 33));
+
+        host.tap(CENTER, CENTER - 130);
+        assertEquals(TimerKeeperState.STOPPED, host.face.mTimeKeeper.getCurrentState());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertFalse(shadowOf(vibrator).isVibrating());
+        host.destroy();
+    }
+}
