@@ -1490,7 +1490,8 @@ public class WatchFaceChronos extends WatchFaceBaseTimer {
 
         @Override
         public float getInterpolation(float input) {
-            if ((input / 2f) < 1.0f) {
+            // Cubic ease-in-out over input scaled to 0..2, ending at 1 so the button shrinks away.
+            if ((input *= 2f) < 1.0f) {
                 return (0.5f*input*input*input);
             } else {
                 return 0.5f*((input-=2)*input*input + 2f);

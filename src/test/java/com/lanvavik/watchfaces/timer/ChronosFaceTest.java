@@ -49,6 +49,17 @@ public class ChronosFaceTest {
         return false;
     }
 
+    /** The share of white pixels on a circle around the centre. */
+    static float whiteShare(Bitmap frame, int radius) {
+        int white = 0;
+        for (int degrees = 0; degrees < 360; degrees++) {
+            if (whiteAlong(frame, degrees, radius, radius)) {
+                white++;
+            }
+        }
+        return white / 360f;
+    }
+
     static int mostCommonColour(Bitmap frame) {
         Map<Integer, Integer> counts = new HashMap<>();
         for (int y = 0; y < frame.getHeight(); y++) {
@@ -70,16 +81,19 @@ public class ChronosFaceTest {
             // {ambient, low bit, burn in}
             boolean[][] modes = {{false, false, false}, {true, false, false}, {true, true, false},
                     {true, false, true}, {true, true, true}};
+            int minute = host.face.getTime().minute;
             for (boolean[] mode : modes) {
                 host.ambient(mode[0], mode[1], mode[2]);
-                host.waitMillis(TimeUnit.MINUTES.toMillis(7));
+                host.waitMillis(TimeUnit.MINUTES.toMillis(6));
                 Bitmap frame = host.frame();
+                minute = (minute + 6) % 60;
+                assertEquals(minute, host.face.getTime().minute);
                 float minuteDegrees = TimeUtil.getMinuteDegrees(host.face.getTime());
 
                 String where = (round ? "round " : "square ") + Arrays.toString(mode);
                 assertEquals(where, mode[0] ? Color.BLACK : 0xFF211E1D, mostCommonColour(frame));
-                assertTrue(where, whiteAlong(frame, minuteDegrees, 100, 108));
-                assertFalse(where, whiteAlong(frame, minuteDegrees + 180, 100, 108));
+                assertTrue(where, whiteAlong(frame, minuteDegrees, 107, 113));
+                assertFalse(where, whiteAlong(frame, minuteDegrees + 180, 107, 113));
             }
             host.destroy();
         }
@@ -103,8 +117,12 @@ public class ChronosFaceTest {
         host.tap(CENTER, CENTER - 130);
         assertEquals("12 o'clock is 60", 60, minutesSet(host));
 
+        // The cancel button shrinks away over 150 ms.
         host.tap(CENTER + 5, CENTER + 5);
         assertEquals(TimerKeeperState.STOPPED, host.face.mTimeKeeper.getCurrentState());
+        assertTrue(whiteShare(host.frame(), 8) > 0.6f);
+        host.waitMillis(115);
+        assertTrue(whiteShare(host.frame(), 8) < 0.3f);
         host.waitMillis(1000);
         assertFalse("no remaining time", whiteAlong(host.frame(), 180, 40, 60));
 

@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -52,6 +53,11 @@ public class WearHost<T extends WatchFace> {
 
     public WearHost(Class<T> faceClass, boolean round) {
         ShadowAlarmManager.setAutoSchedule(true);
+        // Animation frames come as the host's clock runs, not ahead of it.
+        ShadowChoreographer.setPaused(true);
+        // The watch's clock starts at 10:08 (a later host goes on from there, as clocks don't run
+        // back); robolectric.properties has the maker's time classes read it.
+        SystemClock.setCurrentTimeMillis(TimeUnit.MINUTES.toMillis(10 * 60 + 8));
         mController = Robolectric.buildService(faceClass).create();
         face = mController.get();
         engine = (WatchFaceService.Engine) face.onCreateEngine();

@@ -112,7 +112,7 @@ public class MathUtil {
 
     public static float lerp( float inTime, float inA, float inB, boolean inClamp ) {
         float t = inA + inTime * (inB - inA);
-        return inClamp ? clamp( t, 0.0f, 1.0f ) : t;
+        return inClamp ? clamp( t, inA, inB ) : t;
     }
 
     /**

@@ -10,20 +10,12 @@ import android.widget.TextView;
  */
 public class ConfigListItemViewHolder extends WearableListView.ViewHolder {
 
-    private final View mIconView;
-    private final TextView mNameView;
+    protected final View mIconView;
+    protected final TextView mNameView;
 
     public ConfigListItemViewHolder(View itemView, int iconViewId, int nameViewId) {
         super(itemView);
         mIconView = itemView.findViewById(iconViewId);
         mNameView = (TextView) itemView.findViewById(nameViewId);
-    }
-
-    public View getIconView() {
-        return mIconView;
-    }
-
-    public TextView getNameView() {
-        return mNameView;
     }
 }
