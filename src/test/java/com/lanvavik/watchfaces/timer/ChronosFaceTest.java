@@ -21,9 +21,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -32,43 +29,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChronosFaceTest {
-    private static final int CENTER = WearHost.SIZE / 2;
-
-    /** True when a white pixel lies along the given angle between the two radii. */
-    static boolean whiteAlong(Bitmap frame, float degrees, int fromRadius, int toRadius) {
-        for (int radius = fromRadius; radius <= toRadius; radius++) {
-            for (float spread = -3; spread <= 3; spread += 1) {
-                double radians = Math.toRadians(degrees + spread);
-                int pixel = frame.getPixel((int) Math.round(CENTER + radius * Math.sin(radians)),
-                        (int) Math.round(CENTER - radius * Math.cos(radians)));
-                if (Color.red(pixel) > 200 && Color.green(pixel) > 200 && Color.blue(pixel) > 200) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    /** The share of white pixels on a circle around the centre. */
-    static float whiteShare(Bitmap frame, int radius) {
-        int white = 0;
-        for (int degrees = 0; degrees < 360; degrees++) {
-            if (whiteAlong(frame, degrees, radius, radius)) {
-                white++;
-            }
-        }
-        return white / 360f;
-    }
-
-    static int mostCommonColour(Bitmap frame) {
-        Map<Integer, Integer> counts = new HashMap<>();
-        for (int y = 0; y < frame.getHeight(); y++) {
-            for (int x = 0; x < frame.getWidth(); x++) {
-                counts.merge(frame.getPixel(x, y), 1, Integer::sum);
-            }
-        }
-        return Collections.max(counts.entrySet(), Map.Entry.comparingByValue()).getKey();
-    }
+    private static final int CENTER = WearHost.CENTER;
 
     static long minutesSet(WearHost<? extends WatchFaceBaseTimer> host) {
         return TimeUnit.MILLISECONDS.toMinutes(host.face.mTimeKeeper.getTimerTotalMillis());
@@ -91,9 +52,9 @@ public class ChronosFaceTest {
                 float minuteDegrees = TimeUtil.getMinuteDegrees(host.face.getTime());
 
                 String where = (round ? "round " : "square ") + Arrays.toString(mode);
-                assertEquals(where, mode[0] ? Color.BLACK : 0xFF211E1D, mostCommonColour(frame));
-                assertTrue(where, whiteAlong(frame, minuteDegrees, 107, 113));
-                assertFalse(where, whiteAlong(frame, minuteDegrees + 180, 107, 113));
+                assertEquals(where, mode[0] ? Color.BLACK : 0xFF211E1D, WearHost.mostCommonColour(frame));
+                assertTrue(where, WearHost.whiteAlong(frame, minuteDegrees, 107, 113));
+                assertFalse(where, WearHost.whiteAlong(frame, minuteDegrees + 180, 107, 113));
             }
             host.destroy();
         }
@@ -110,7 +71,7 @@ public class ChronosFaceTest {
         assertEquals(15, minutesSet(host));
         assertEquals(50, shadowOf(vibrator).getMilliseconds());
         host.waitMillis(1000);
-        assertTrue("remaining time shown", whiteAlong(host.frame(), 180, 40, 60));
+        assertTrue("remaining time shown", WearHost.whiteAlong(host.frame(), 180, 40, 60));
 
         host.tap(CENTER + 120, CENTER);
         assertEquals(14, minutesSet(host));
@@ -120,11 +81,11 @@ public class ChronosFaceTest {
         // The cancel button shrinks away over 150 ms.
         host.tap(CENTER + 5, CENTER + 5);
         assertEquals(TimerKeeperState.STOPPED, host.face.mTimeKeeper.getCurrentState());
-        assertTrue(whiteShare(host.frame(), 8) > 0.6f);
+        assertTrue(WearHost.whiteShare(host.frame(), 8) > 0.6f);
         host.waitMillis(115);
-        assertTrue(whiteShare(host.frame(), 8) < 0.3f);
+        assertTrue(WearHost.whiteShare(host.frame(), 8) < 0.3f);
         host.waitMillis(1000);
-        assertFalse("no remaining time", whiteAlong(host.frame(), 180, 40, 60));
+        assertFalse("no remaining time", WearHost.whiteAlong(host.frame(), 180, 40, 60));
 
         // Taps on the 5 mark run 5, 4, 3, 2, 1 and the sixth stops the timer.
         for (long minutes = 5; minutes >= 1; minutes--) {

@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.media.SoundPool;
@@ -35,6 +36,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -44,6 +48,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class WearHost<T extends WatchFace> {
     public static final int SIZE = 320;
+    public static final int CENTER = SIZE / 2;
 
     public final T face;
     public final WatchFaceService.Engine engine;
@@ -183,6 +188,42 @@ public class WearHost<T extends WatchFace> {
         engine.onDestroy();
         mController.destroy();
         idle();
+    }
+
+    /** True when a white pixel lies along the given angle between the two radii. */
+    public static boolean whiteAlong(Bitmap frame, float degrees, int fromRadius, int toRadius) {
+        for (int radius = fromRadius; radius <= toRadius; radius++) {
+            for (float spread = -3; spread <= 3; spread += 1) {
+                double radians = Math.toRadians(degrees + spread);
+                int pixel = frame.getPixel((int) Math.round(CENTER + radius * Math.sin(radians)),
+                        (int) Math.round(CENTER - radius * Math.cos(radians)));
+                if (Color.red(pixel) > 200 && Color.green(pixel) > 200 && Color.blue(pixel) > 200) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The share of white pixels on a circle around the centre. */
+    public static float whiteShare(Bitmap frame, int radius) {
+        int white = 0;
+        for (int degrees = 0; degrees < 360; degrees++) {
+            if (whiteAlong(frame, degrees, radius, radius)) {
+                white++;
+            }
+        }
+        return white / 360f;
+    }
+
+    public static int mostCommonColour(Bitmap frame) {
+        Map<Integer, Integer> counts = new HashMap<>();
+        for (int y = 0; y < frame.getHeight(); y++) {
+            for (int x = 0; x < frame.getWidth(); x++) {
+                counts.merge(frame.getPixel(x, y), 1, Integer::sum);
+            }
+        }
+        return Collections.max(counts.entrySet(), Map.Entry.comparingByValue()).getKey();
     }
 
     public static File savePng(Bitmap bitmap, File file) throws IOException {
