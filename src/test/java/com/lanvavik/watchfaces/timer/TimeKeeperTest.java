@@ -106,8 +106,10 @@ public class TimeKeeperTest {
         assertEquals(true, remaining > 0 && remaining <= 50);
 
         // The executor thread posts the expiry to the main looper.
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int tries = 0; tries < 100 && keeper.getCurrentState() != TimerKeeperState.EXPIRED; tries++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals(TimerKeeperState.EXPIRED, keeper.getCurrentState());
         assertEquals("[started, started, expired 50 EXPIRED]", mListener.calls.toString());
 
