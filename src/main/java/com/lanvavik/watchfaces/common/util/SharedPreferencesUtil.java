@@ -31,7 +31,7 @@ public class SharedPreferencesUtil {
             editor.putFloat(key, (Float) value);
         } else if (value instanceof Boolean) {
             editor.putBoolean(key, (Boolean) value);
-        } else if (value instanceof Set && isStringSet((Set<?>) value)) {
+        } else if (value instanceof Set) {
             editor.putStringSet(key, (Set<String>) value);
         } else {
             throw new IllegalArgumentException(String.format("Can't store %s in shared preferences (key %s)",
@@ -45,14 +45,5 @@ public class SharedPreferencesUtil {
      */
     public static String getPreferenceFileNameForWatchFace(String prefix, Class<?> watchFaceClass) {
         return prefix + "_" + watchFaceClass.getName();
-    }
-
-    private static boolean isStringSet(Set<?> set) {
-        for (Object element : set) {
-            if (!(element instanceof String)) {
-                return false;
-            }
-        }
-        return true;
     }
 }
