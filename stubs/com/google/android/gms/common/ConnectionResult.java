@@ -9,10 +9,6 @@ public final class ConnectionResult {
         mErrorCode = errorCode;
     }
 
-    public int getErrorCode() {
-        return mErrorCode;
-    }
-
     @Override
     public String toString() {
         return "ConnectionResult{errorCode=" + mErrorCode + "}";

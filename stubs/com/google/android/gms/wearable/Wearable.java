@@ -105,11 +105,6 @@ public class Wearable {
                         public DataItem getDataItem() {
                             return item;
                         }
-
-                        @Override
-                        public int getType() {
-                            return TYPE_CHANGED;
-                        }
                     };
                     DataEventBuffer buffer = new DataEventBuffer(Collections.singletonList(event));
                     for (Object listener : connectedListeners(mDataListeners)) {
@@ -139,11 +134,6 @@ public class Wearable {
                             @Override
                             public byte[] getData() {
                                 return bytes;
-                            }
-
-                            @Override
-                            public String getSourceNodeId() {
-                                return mNodeId;
                             }
                         };
                         for (Object listener : connectedListeners(mMessageListeners)) {
