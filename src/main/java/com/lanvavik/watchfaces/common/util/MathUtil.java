@@ -128,9 +128,8 @@ public class MathUtil {
     }
 
     public static float map( float inValue, float inOldMin, float inOldMax, float inNewMin, float inNewMax, Interpolator inInterpolator ) {
-        float t = map(inValue, inOldMin, inOldMax, inNewMin, inNewMax);
-        t = clamp(t, inNewMin, inNewMax);
-        return inInterpolator.getInterpolation(t);
+        float t = normalize(inValue, inOldMin, inOldMax, inInterpolator);
+        return lerp(t, inNewMin, inNewMax);
     }
 
     /**

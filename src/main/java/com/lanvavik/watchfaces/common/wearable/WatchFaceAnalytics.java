@@ -33,7 +33,7 @@ public class WatchFaceAnalytics {
      * @param uid        extracted from local node
      * @param optionalName      Optional watchface name
      */
-    public void init(Context context, String uid, String optionalName) {
+    public synchronized void init(Context context, String uid, String optionalName) {
         // Each call replaces the tracker, so repeated init calls (one per API connection) reset
         // the uid and screen name.
         mContext = context;

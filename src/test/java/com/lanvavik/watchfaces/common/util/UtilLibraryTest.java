@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.animation.AccelerateInterpolator;
 
 import com.lanvavik.watchfaces.common.GL.BaseBitmapObject;
 
@@ -31,6 +32,8 @@ public class UtilLibraryTest {
         assertEquals(150f, MathUtil.map(5f, 0f, 10f, 100f, 200f), 1e-4f);
         assertEquals(200f, MathUtil.map(15f, 0f, 10f, 100f, 200f, true), 1e-4f);
         assertEquals(125f, MathUtil.mapExpo(5f, 0f, 10f, 100f, 200f, true), 1e-4f);
+        // The interpolator eases the 0..1 fraction, which is then mapped into the target range.
+        assertEquals(125f, MathUtil.map(5f, 0f, 10f, 100f, 200f, new AccelerateInterpolator()), 1e-4f);
     }
 
     @Test

@@ -92,12 +92,13 @@ public class ConfigWatchFaceExtension extends WatchFaceExtension {
     public void onLayoutCompleted() {
         mDidLayout = true;
 
-        // When both a DataMap and a preference change are pending, this call delivers only the
-        // DataMap.
+        // When both a DataMap and a preference change are pending, both are delivered, the
+        // DataMap first.
         if (mPendingConfigEventData.mPendingDataMap != null) {
             this.mConfigChangeResponder.onWatchFaceConfigChanged(mPendingConfigEventData.mPendingDataMap);
             mPendingConfigEventData.mPendingDataMap = null;
-        } else if (mPendingConfigEventData.mPendingSharedPreferences != null && mPendingConfigEventData.mPendingSharedPreferencesKey != null) {
+        }
+        if (mPendingConfigEventData.mPendingSharedPreferences != null && mPendingConfigEventData.mPendingSharedPreferencesKey != null) {
             this.mConfigChangeResponder.onWatchFaceConfigChanged(mPendingConfigEventData.mPendingSharedPreferences, mPendingConfigEventData.mPendingSharedPreferencesKey);
 
             mPendingConfigEventData.mPendingSharedPreferencesKey = null;
@@ -165,9 +166,8 @@ public class ConfigWatchFaceExtension extends WatchFaceExtension {
 
                 // apply() writes asynchronously, and the change listener runs after the commit.
                 editor.apply();
-                // Stops at the first companion event that carried prefs. Later events in this
-                // buffer are not visited, including config ones.
-                break;
+                // Later events in this buffer, config ones included, are still visited.
+                continue;
             } else if (path.equals(configPath)) {
                 DataMapItem dataMapItem = DataMapItem.fromDataItem(event.getDataItem());
                 DataMap dataMap = dataMapItem.getDataMap();

@@ -28,7 +28,9 @@ public class MetricsDataLayerWatchFaceExtension extends WatchFaceExtension {
 
         // One random id per instance ties the loaded and unloaded events of a session together.
         mMetricSessionId = UUID.randomUUID();
-        mMetricLoadedTime = 0;
+        // Replaced once the stored config is fetched; a session that ends before that counts
+        // from here.
+        mMetricLoadedTime = System.nanoTime();
 
         // Normalizes the name for the path. For example, "Classic Watch Face" becomes
         // "classicwatchface" and then "classic". A null or empty name becomes "unknown".

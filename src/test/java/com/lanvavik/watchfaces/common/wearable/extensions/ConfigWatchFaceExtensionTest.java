@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.google.android.gms.wearable.BatchedDataEvents;
 import com.google.android.gms.wearable.DataEvent;
 import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.Wearable;
@@ -129,6 +130,24 @@ public class ConfigWatchFaceExtensionTest {
         } finally {
             wear.destroy();
         }
+    }
+
+    @Test
+    public void aBufferWithCompanionPrefsThenAConfigItemAppliesBoth() {
+        List<DataEvent> events = new ArrayList<>();
+        Wearable.DataApi.addListener(mPhone.client, buffer -> buffer.forEach(events::add));
+        DataMap item = new DataMap();
+        item.putDataMap(mContext.getString(R.string.data_key_config_prefs), map("label", "batched", "count", 6));
+        mPhone.put(mContext.getString(R.string.data_path_config_companion), item);
+        mPhone.put(mConfigPath, map("id", "batched", "n", 4));
+
+        Recorder recorder = new Recorder();
+        ConfigWatchFaceExtension extension = new ConfigWatchFaceExtension(mContext, null, recorder);
+        extension.onLayoutCompleted();
+        extension.onDataChanged(BatchedDataEvents.buffer(events));
+        extension.onDestroy();
+        assertEquals("batched", mPreferences.getString("label", null));
+        assertEquals("[{id=batched, n=4}]", recorder.configs.toString());
     }
 
     @Test
