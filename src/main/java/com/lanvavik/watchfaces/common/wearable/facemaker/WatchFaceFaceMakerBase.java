@@ -281,8 +281,11 @@ public class WatchFaceFaceMakerBase extends GLWatchFace {
 
         @Override
         public void onRendererReady(GLBitmapRenderer renderer) {
-            // Only logs; the view is handed the renderer in setFaceModel.
+            // The view is handed the renderer in setFaceModel, so the current model is set again:
+            // its views are rebuilt with this renderer, whether it came after the model or
+            // replaces a destroyed one.
             Log.v(TAG, "onRendererReady");
+            setFaceModel(mFaceModel);
         }
 
         @Override
@@ -386,10 +389,12 @@ public class WatchFaceFaceMakerBase extends GLWatchFace {
                 float t = mUserAnimation.getAnimationValue(); // This call will update the animation state
                 mCurrentUserAnimationData.animationTime = t;
                 mCurrentUserAnimationData.animationProgress = easeUserAnimation(t, 0f, 1f, 1f);
+                mCurrentUserAnimationData.isAnimating = true;
             }
             else {
                 mCurrentUserAnimationData.animationTime = 1f;
                 mCurrentUserAnimationData.animationProgress = 1f;
+                mCurrentUserAnimationData.isAnimating = false;
             }
 
             return mCurrentUserAnimationData;

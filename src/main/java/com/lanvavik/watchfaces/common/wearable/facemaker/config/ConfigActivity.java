@@ -460,7 +460,8 @@ public abstract class ConfigActivity extends Activity implements Face, WearableA
         DataMap configDataMap = new DataMap();
         configDataMap.putString("/face_model", serializedFaceModel);
 
-        if (mWearableAPIHelper != null) {
+        // Before the stored model is fetched there is none to write, and the stored one is kept.
+        if (mWearableAPIHelper != null && mPrimarySelectedModel != null) {
             final String path = "/config_data/" + getWatchFaceName();
             String configDataPath = DataApiUtil.addNodeIdToPath(mWearableAPIHelper.getLocalNodeId(), path);
 

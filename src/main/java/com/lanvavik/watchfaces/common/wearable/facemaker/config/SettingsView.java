@@ -283,7 +283,9 @@ public class SettingsView extends GLSurfaceView implements WatchFaceEventListene
                     mToastManager.setComponentPropertyLabels(mComponentPropertyLabels);
                 }
 
-                mRenderer.mGLBitmapRenderer.invalidateSortOrder();
+                if (mRenderer.mGLBitmapRenderer != null) {
+                    mRenderer.mGLBitmapRenderer.invalidateSortOrder();
+                }
 
                 // The remaining face views are created from the next drawn frame
                 mQueueAllFaceViewsRunnable = true;

@@ -30,6 +30,9 @@ public abstract class Component<T extends Enum> implements Serializable {
     }
 
     public List<ComponentProperty> getComponentProperties() {
+        if (mComponentProperties == null) {
+            mComponentProperties = new ArrayList<>();
+        }
         return mComponentProperties;
     }
 
@@ -51,7 +54,7 @@ public abstract class Component<T extends Enum> implements Serializable {
     /**
      * Reused on every notification, so listeners must not keep the list past the callback.
      */
-    private final transient List<ComponentProperty> mPendingChangedComponentProperties = new ArrayList<>(2);
+    private transient List<ComponentProperty> mPendingChangedComponentProperties = new ArrayList<>(2);
 
     /**
      * Without a component listener nothing happens and the pending flags stay set, so those
@@ -59,6 +62,10 @@ public abstract class Component<T extends Enum> implements Serializable {
      */
     public void notifyComponentChanged() {
         if (mComponentChangedListener != null) {
+            // Transient lists are null in a component that was deserialized without a constructor.
+            if (mPendingChangedComponentProperties == null) {
+                mPendingChangedComponentProperties = new ArrayList<>(2);
+            }
             mPendingChangedComponentProperties.clear();
             for (ComponentProperty prop : mComponentProperties) {
                 if (prop.isPendingNotifyChange()) {

@@ -29,8 +29,9 @@ public final class ComponentProperty<T extends Enum> implements Serializable {
     }
 
     public void setSelectedPropertyVariation(T selectedPropertyVariation) {
-        // Variations must be populated first; any value outside the list is rejected.
-        if (!mPropertyVariations.contains(selectedPropertyVariation)) {
+        // Variations must be populated first; any value outside the list is rejected. Null clears
+        // the selection.
+        if (selectedPropertyVariation != null && !mPropertyVariations.contains(selectedPropertyVariation)) {
             throw new IllegalArgumentException("Variation " + selectedPropertyVariation.name() + " does not exist for " +
                     this.getClass().getSimpleName());
         }

@@ -56,8 +56,10 @@ public abstract class ComponentView implements ComponentChangedListener {
         // Renderers set earlier through setVariationRenderer are discarded here. Custom renderers
         // must be set after setComponent.
         mVariationRenderers.clear();
-        for (ComponentProperty<?> componentProperty : component.getComponentProperties()) {
-            mVariationRenderers.put(componentProperty, new SelectedVariationRenderer());
+        if (component != null) {
+            for (ComponentProperty<?> componentProperty : component.getComponentProperties()) {
+                mVariationRenderers.put(componentProperty, new SelectedVariationRenderer());
+            }
         }
     }
 

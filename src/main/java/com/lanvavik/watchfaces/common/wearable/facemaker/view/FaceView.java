@@ -296,6 +296,9 @@ public abstract class FaceView implements ComponentViewContainer, WatchFaceEvent
             }
             mBitmapObjects.clear();
         }
+        // The overlay was among the objects destroyed above; the next one comes from the new
+        // renderer.
+        mAddComplicationBitmapObject = null;
         mGLBitmapRenderer = null;
     }
 
@@ -371,38 +374,42 @@ public abstract class FaceView implements ComponentViewContainer, WatchFaceEvent
                 mCombinedBitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG
                                                          | Paint.ANTI_ALIAS_FLAG);
             }
-            // The list is reordered in place by the renderer's comparator, so later loops over
-            // mBitmapObjects also see this order.
-            Collections.sort(mBitmapObjects,
-                             mGLBitmapRenderer.getBitmapObjectComparator());
+            // Sorted and drawn under the list's lock, since bitmap objects may be added from
+            // another thread.
+            synchronized (mBitmapObjects) {
+                // The list is reordered in place by the renderer's comparator, so later loops over
+                // mBitmapObjects also see this order.
+                Collections.sort(mBitmapObjects,
+                                 mGLBitmapRenderer.getBitmapObjectComparator());
 
-            for (GLBitmapObject bitmapObject : mBitmapObjects) {
-                if (!bitmapObject.isRenderWithGL()) {
-                    TransformState transformState = bitmapObject.getTransformState();
-                    if (transformState != null) {
-                        mCombinedMatrix.reset();
-                        // Moves the bitmap centre to the origin so that scale and rotation happen
-                        // about the centre; the final translation then places that centre. An
-                        // unscaled, unrotated 100×100 bitmap with translation (240, 240) ends with
-                        // its top-left corner at (190, 190).
-                        mCombinedMatrix.postTranslate(-bitmapObject.getBitmapWidth() / 2,
-                                                      -bitmapObject.getBitmapHeight() / 2);
-                        if (transformState.getScaleX() != 1.0f || transformState.getScaleY() != 1.0f) {
-                            mCombinedMatrix.postScale(transformState.getScaleX(),
-                                                      transformState.getScaleY());
+                for (GLBitmapObject bitmapObject : mBitmapObjects) {
+                    if (!bitmapObject.isRenderWithGL()) {
+                        TransformState transformState = bitmapObject.getTransformState();
+                        if (transformState != null) {
+                            mCombinedMatrix.reset();
+                            // Moves the bitmap centre to the origin so that scale and rotation happen
+                            // about the centre; the final translation then places that centre. An
+                            // unscaled, unrotated 100×100 bitmap with translation (240, 240) ends with
+                            // its top-left corner at (190, 190).
+                            mCombinedMatrix.postTranslate(-bitmapObject.getBitmapWidth() / 2,
+                                                          -bitmapObject.getBitmapHeight() / 2);
+                            if (transformState.getScaleX() != 1.0f || transformState.getScaleY() != 1.0f) {
+                                mCombinedMatrix.postScale(transformState.getScaleX(),
+                                                          transformState.getScaleY());
+                            }
+                            if (transformState.getAngleDegrees() != 0.0f) {
+                                mCombinedMatrix.postRotate(transformState.getAngleDegrees());
+                            }
+                            mCombinedMatrix.postTranslate(transformState.getTranslationX(),
+                                                          transformState.getTranslationY());
+                            canvas.drawBitmap(bitmapObject.getBitmap(), mCombinedMatrix,
+                                              mCombinedBitmapPaint);
+                        } else {
+                            // Without a transform state the bitmap is drawn unscaled at the canvas
+                            // origin.
+                            canvas.drawBitmap(bitmapObject.getBitmap(), 0, 0,
+                                              mCombinedBitmapPaint);
                         }
-                        if (transformState.getAngleDegrees() != 0.0f) {
-                            mCombinedMatrix.postRotate(transformState.getAngleDegrees());
-                        }
-                        mCombinedMatrix.postTranslate(transformState.getTranslationX(),
-                                                      transformState.getTranslationY());
-                        canvas.drawBitmap(bitmapObject.getBitmap(), mCombinedMatrix,
-                                          mCombinedBitmapPaint);
-                    } else {
-                        // Without a transform state the bitmap is drawn unscaled at the canvas
-                        // origin.
-                        canvas.drawBitmap(bitmapObject.getBitmap(), 0, 0,
-                                          mCombinedBitmapPaint);
                     }
                 }
             }
