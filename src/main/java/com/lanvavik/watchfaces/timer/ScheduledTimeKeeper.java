@@ -61,6 +61,8 @@ public class ScheduledTimeKeeper implements TimerTimeKeeper {
         if (mTimerFuture != null) {
             mTimerFuture.cancel(true);
         }
+        // An expiry that fired but has not yet run on the handler is dropped too.
+        mHandler.removeCallbacksAndMessages(null);
         if (isCancel && mTimerListener != null) {
             mTimerListener.onTimerCanceled();
         }

@@ -149,8 +149,9 @@ public class WatchFaceBaseTimer extends ConfigurableWatchFace implements TimerLi
         vibrate();
         if (mIsSoundLoaded && mSoundPool != null) {
             try {
-                // Loop -1 repeats until handleTimerCanceled or teardown stops the stream.
-                mStreamId = mSoundPool.play(mSoundId, 1f, 1f, 1, -1, 1.0f);
+                // Loop -1 repeats until handleTimerCanceled or teardown stops the stream; 0 plays
+                // once.
+                mStreamId = mSoundPool.play(mSoundId, 1f, 1f, 1, mShouldLoopSound ? -1 : 0, 1.0f);
             } catch (Exception ex) {
                 Log.w("WatchFaceBaseTimer", "Failed to play sound even though it was initialized");
             }

@@ -263,6 +263,9 @@ public class WatchFaceChronos extends WatchFaceBaseTimer {
                     || this.mTimeKeeper.getCurrentState() == TimerKeeperState.EXPIRED);
             this.startAmbientToInteractiveAnimation();
         } else {
+            // A second hand intro still in its start delay is cancelled first, since a cancel
+            // runs its start callback.
+            this.mAmbientToInteractiveAnimator.cancel();
             this.mDrawSecondHand = false;
 
             // Sends a committed event when leaving interactive mode with a running timer set by
@@ -1216,9 +1219,9 @@ public class WatchFaceChronos extends WatchFaceBaseTimer {
 
         int metricsAverageExpiredTimerDuration = 0;
         // The average is only computed when at least one timer expired, which avoids division by
-        // zero. It is in milliseconds.
+        // zero. It is in seconds.
         if (this.mMetricsSessionNumberOfTimersExpired > 0) {
-            metricsAverageExpiredTimerDuration = (int)(this.mMetricsSessionTotalExpiredTimerDuration / this.mMetricsSessionNumberOfTimersExpired);
+            metricsAverageExpiredTimerDuration = (int)(this.mMetricsSessionTotalExpiredTimerDuration / this.mMetricsSessionNumberOfTimersExpired / 1000);
         }
 
         TimerUsageMetricsUtil.getInstance().addMetricsTimerSessionEvent(
@@ -1396,7 +1399,7 @@ public class WatchFaceChronos extends WatchFaceBaseTimer {
         if (animateFromInt == 0 && animateToInt == 0) {
             this.mCancelButtonAnimator = ValueAnimator.ofFloat(1f, 0f);
             this.mCancelButtonAnimator.setDuration(CANCEL_BUTTON_DISAPPEAR_DURATION);
-            this.mCancelButtonAnimator.setInterpolator(this.mCancelButtonAppearInterpolator);
+            this.mCancelButtonAnimator.setInterpolator(this.mCancelButtonDisappearInterpolator);
             this.mCancelButtonAnimator.start();
         } else if (animateFromInt == 0) {
             this.mCancelButtonAnimator = ValueAnimator.ofFloat(0f, 1f);

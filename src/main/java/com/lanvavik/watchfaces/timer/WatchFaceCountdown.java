@@ -1006,8 +1006,8 @@ public class WatchFaceCountdown extends WatchFaceBaseTimer implements UIAnimatio
 
         if (mMetricsSessionNumberOfTimersExpired > 0) {
             // Stays 0 when nothing expired, avoiding a division by zero. Two expired timers of
-            // 300000 and 600000 give 450000.
-            metricsSessionAverageExpiredTimerDurationSeconds = (int) (mMetricsSessionTotalExpiredTimerDuration / mMetricsSessionNumberOfTimersExpired);
+            // 300000 and 600000 ms give 450 s.
+            metricsSessionAverageExpiredTimerDurationSeconds = (int) (mMetricsSessionTotalExpiredTimerDuration / mMetricsSessionNumberOfTimersExpired / 1000);
         }
 
         TimerUsageMetricsUtil.getInstance().addMetricsTimerSessionEvent(this, mWearableAPIHelper,

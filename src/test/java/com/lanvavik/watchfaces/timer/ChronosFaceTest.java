@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.PointF;
 import android.os.Vibrator;
 
 import com.lanvavik.clockwise.common.util.TimeUtil;
+import com.lanvavik.watchfaces.timer.specs.WatchFaceChronosSpecs;
+import com.lanvavik.watchfaces.timer.util.TrigUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +61,23 @@ public class ChronosFaceTest {
             }
             host.destroy();
         }
+
+        // The square face's secondary minute labels scale with the screen like the others.
+        WatchFaceChronosSpecs specs = new WatchFaceChronosSpecs();
+        specs.setScreenSize(400, 400);
+        assertEquals(15f, specs.getSquareSecondaryMinuteTickTextPaint().getTextSize(), 1e-3f);
+    }
+
+    @Test
+    public void circlesIntersectOnlyWhenTheyCrossAtDistinctCentres() {
+        PointF left = new PointF();
+        PointF right = new PointF();
+        assertTrue(TrigUtil.intersectCircles(new PointF(0, 0), 5, new PointF(8, 0), 5, left, right));
+        assertEquals(4f, left.x, 1e-4f);
+        assertEquals(3f, Math.abs(left.y), 1e-4f);
+        assertEquals(-left.y, right.y, 1e-4f);
+        // The same circle twice has no single pair of crossing points.
+        assertFalse(TrigUtil.intersectCircles(new PointF(2, 2), 5, new PointF(2, 2), 5, left, right));
     }
 
     @Test

@@ -282,6 +282,7 @@ public class WatchFaceChronosSpecs extends WatchFaceSpecs {
         mLargeTickLength = getScreenValue(SIZE_TICK_LARGE_LENGTH);
         mSmallTickLength = getScreenValue(SIZE_TICK_SMALL_LENGTH);
         mMinuteTickTextPaint.setTextSize(getScreenValue(SIZE_TEXT_MINUTE_TICK));
+        mSquareSecondaryMinuteTickTextPaint.setTextSize(getScreenValue(SIZE_TEXT_MINUTE_TICK));
         mHourTickTextPaint.setTextSize(getScreenValue(SIZE_TEXT_HOUR_TICK));
         mHandsCenterCircleRadius = getScreenValue(SIZE_HANDS_CENTER_CIRCLE_RADIUS);
         mHourCircleRadius = getScreenValue(SIZE_HOUR_CIRCLE_RADIUS);

@@ -193,7 +193,7 @@ public class TimerUsageMetricsUtil {
      * @param numberOfTimersCommitted Number of timers committed in this session
      * @param numberOfTimersExpired Number of timers expired in this timer session
      * @param numberOfTimersCanceled Number of timers canceled in this timer session
-     * @param averageExpiredTimerDuration Average duration (minutes) of all timers committed in this
+     * @param averageExpiredTimerDuration Average duration (seconds) of all timers committed in this
      *                                    session which were not canceled
      */
     public void addMetricsTimerSessionEvent(Context context,
@@ -228,7 +228,7 @@ public class TimerUsageMetricsUtil {
                 context.getString(R.string.metrics_label_key_timer_number_of_times_canceled),
                 String.format("%d", numberOfTimersCanceled));
 
-        // Whole minutes only; any rounding of the average happens before this call.
+        // Whole seconds only; any rounding of the average happens before this call.
         String averageExpiredDuration = getMetricsKeyValuePair(
                 context.getString(R.string.metrics_label_key_timer_average_expired_timer_duration),
                 String.format("%d", averageExpiredTimerDuration));

@@ -76,7 +76,7 @@ public class TrigUtil {
             // Neither out point is written when this returns false.
             return false;
         }
-        else if (d < Math.abs(radius0 - radius1)) { //One circle inside of the other
+        else if (d < Math.abs(radius0 - radius1) || d == 0) { //One circle inside of the other, or the same circle
             return false;
         }
         else { // Circles intersect
