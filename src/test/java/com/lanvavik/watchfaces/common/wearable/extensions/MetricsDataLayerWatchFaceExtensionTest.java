@@ -79,8 +79,7 @@ public class MetricsDataLayerWatchFaceExtensionTest {
         String chronos = "/metrics/wearable/" + mPhone.nodeId + "/chronos/actions/\\d+ ";
         assertHas(chronos + "timer_set " + session + "timer_minutes=15;timer_number_of_taps=1;");
         assertHas(chronos + "timer_expired " + session + "timer_minutes=15;");
-        // Canceled and average are left open: teardown counts as a cancel, and the average's unit
-        // is in question (both reported).
+        // Canceled and average are left open: teardown counts as a cancel (reported).
         assertHas(chronos + "timer_session " + session + "timer_number_of_times_committed=1;"
                 + "timer_number_of_times_expired=1;timer_number_of_times_canceled=\\d+;"
                 + "timer_average_expired_timer_duration=\\d+;");
