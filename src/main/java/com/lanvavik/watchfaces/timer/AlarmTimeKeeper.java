@@ -22,7 +22,7 @@ public class AlarmTimeKeeper implements TimerTimeKeeper {
 
     private Context mContext = null;
     private String mIntentAction = null;
-    private long mStartedUptimeMillis = 0;
+    private long mStartedRealtimeMillis = 0;
     private long mDurationMillis = 0;
 
     private TimerKeeperState mCurrentState = TimerKeeperState.STOPPED;
@@ -85,7 +85,7 @@ public class AlarmTimeKeeper implements TimerTimeKeeper {
         // Without an AlarmManager the state still reads RUNNING, but nothing is scheduled and
         // onTimerStarted is not called.
         if (mAlarmManager != null) {
-            mStartedUptimeMillis = getCurrentTimeMillis();
+            mStartedRealtimeMillis = getCurrentTimeMillis();
             mDurationMillis = durationMillis;
             mAlarmReceiver = mTimeExpiredReceiver;
             // The receiver is registered before the alarm is set, so an immediate firing is not
@@ -97,7 +97,7 @@ public class AlarmTimeKeeper implements TimerTimeKeeper {
                     new Intent(mIntentAction),
                     0);
             mAlarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-                    mStartedUptimeMillis + mDurationMillis, mAlarmIntent);
+                    mStartedRealtimeMillis + mDurationMillis, mAlarmIntent);
 
             if (mTimerListener != null) {
                 mTimerListener.onTimerStarted();
@@ -123,7 +123,7 @@ public class AlarmTimeKeeper implements TimerTimeKeeper {
     private void doStop(boolean isRestarting) {
         // On restart the fields are kept because start() overwrites them right after.
         if (!isRestarting) {
-            mStartedUptimeMillis = 0;
+            mStartedRealtimeMillis = 0;
             mDurationMillis = 0;
         }
         // mAlarmManager stays set after the first start, so later stops cancel the same intent
@@ -153,11 +153,11 @@ public class AlarmTimeKeeper implements TimerTimeKeeper {
      * @return the remaining time in milliseconds
      */
     public long getTimerRemainingMillis() {
-        long nowUpTimeMillis = getCurrentTimeMillis();
-        long upTimeAtTimerEnd = mStartedUptimeMillis + mDurationMillis;
+        long nowRealtimeMillis = getCurrentTimeMillis();
+        long realtimeAtTimerEnd = mStartedRealtimeMillis + mDurationMillis;
         // Example: started at 10,000, duration 60,000, now 25,000 gives 45,000; past the end, or
         // after a stop zeroes both fields, gives 0.
-        return nowUpTimeMillis < upTimeAtTimerEnd ? upTimeAtTimerEnd - nowUpTimeMillis : 0;
+        return nowRealtimeMillis < realtimeAtTimerEnd ? realtimeAtTimerEnd - nowRealtimeMillis : 0;
     }
 
     /**

@@ -23,7 +23,7 @@ public class ScheduledTimeKeeper implements TimerTimeKeeper {
     private Handler mHandler = new Handler();
     private ScheduledExecutorService mScheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
     private long mTimerLengthMillis = 0;
-    private final Runnable mTimeUpdater = new Runnable() {
+    private final Runnable mTimerDoneRunnable = new Runnable() {
         @Override
         public void run() {
             // Runs on the scheduler thread; posting moves state changes and listener calls onto
@@ -89,7 +89,7 @@ public class ScheduledTimeKeeper implements TimerTimeKeeper {
         mCurrentState = TimerKeeperState.RUNNING;
 
         mTimerLengthMillis = durationMillis;
-        mTimerFuture = mScheduledExecutorService.schedule(mTimeUpdater, mTimerLengthMillis, TimeUnit.MILLISECONDS);
+        mTimerFuture = mScheduledExecutorService.schedule(mTimerDoneRunnable, mTimerLengthMillis, TimeUnit.MILLISECONDS);
 
         if (mTimerListener != null) {
             mTimerListener.onTimerStarted();

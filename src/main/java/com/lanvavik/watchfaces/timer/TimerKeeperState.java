@@ -13,8 +13,8 @@ public enum TimerKeeperState {
 
     private final int value;
 
-    TimerKeeperState(int level) {
-        this.value = level;
+    TimerKeeperState(int value) {
+        this.value = value;
     }
 
     public int getValue() {

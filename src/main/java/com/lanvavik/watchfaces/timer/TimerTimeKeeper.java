@@ -5,7 +5,7 @@ package com.lanvavik.watchfaces.timer;
  */
 public interface TimerTimeKeeper {
     /**
-     * stop the time keepeer
+     * stop the time keeper
      */
     void stop();
 

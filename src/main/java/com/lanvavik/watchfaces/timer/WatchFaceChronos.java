@@ -189,7 +189,7 @@ public class WatchFaceChronos extends WatchFaceBaseTimer {
     public void onCreate() {
         super.onCreate();
 
-        configureSound(R.raw.expire_sound_chronos, true, 1500L);
+        configureSound(R.raw.expire_sound_chronos, true, WatchFaceChronosSpecs.SOUND_LENGTH);
         TimerUsageMetricsUtil.getInstance().setWatchFaceName("chronos");
     }
 
@@ -525,9 +525,7 @@ public class WatchFaceChronos extends WatchFaceBaseTimer {
                 boolean drawMinuteTickText = (tickIndex % 30 == 0) || (tickIndex % 10 == 0);
 
                 if (drawMinuteTickText) {
-                    int minuteTickMarkCounter = tickIndex / 2;
-
-                    String text = String.format("%d", minuteTickMarkCounter);
+                    String text = String.format("%d", tickIndex / 2);
                     boolean isCardinalLargeTick = (tickIndex % 30 == 0);
 
                     // Cardinal labels sit at a fixed distance because their ticks are hidden and
@@ -537,7 +535,7 @@ public class WatchFaceChronos extends WatchFaceBaseTimer {
                     if (!isCardinalLargeTick) {
                         textDistance = GeometryUtil.getDistanceBetweenPoints(center, pointLargeTickEnd);
                         this.mSpecs.getMinuteTickTextPaint().getTextBounds(text, 0, text.length(), minuteTextBounds);
-                        textDistance -= (float)minuteTextBounds.height();
+                        textDistance -= minuteTextBounds.height();
                         textDistance -= this.mSpecs.getHourTextMarginSquare();
                     }
 
@@ -733,7 +731,7 @@ public class WatchFaceChronos extends WatchFaceBaseTimer {
                     radians = (float)Math.toRadians(270 - hourDegrees);
                 }
 
-                float actualQuarterHourCircleLineDistanceFromCenter = (float)quarterHourCirclesLineDistanceFromCenter / (float)Math.cos(radians);
+                float actualQuarterHourCircleLineDistanceFromCenter = quarterHourCirclesLineDistanceFromCenter / (float)Math.cos(radians);
 
                 GeometryUtil.updatePointOnCircle(pointHourCircleCenter, actualQuarterHourCircleLineDistanceFromCenter,
                         hourDegrees, center);
@@ -832,9 +830,9 @@ public class WatchFaceChronos extends WatchFaceBaseTimer {
 
     private void drawHourHand(Canvas canvas) {
         float canvasCenterX = this.getWidth() / 2f;
-        float halfHandStrokeWidth = this.mSpecs.getHourMinuteHandWidth() / 2f;
-        float outerHourHandStrokeWidth = this.mSpecs.getHourMinuteHandStrokeWidth() / 2f;
-        float verticalHourStickLineX = halfHandStrokeWidth - outerHourHandStrokeWidth;
+        float halfHandWidth = this.mSpecs.getHourMinuteHandWidth() / 2f;
+        float halfStrokeWidth = this.mSpecs.getHourMinuteHandStrokeWidth() / 2f;
+        float verticalHourStickLineX = halfHandWidth - halfStrokeWidth;
         float horizontalHourStickLineY = canvasCenterX - this.mSpecs.getHourHandStickLength();
 
         canvas.save();
@@ -845,12 +843,12 @@ public class WatchFaceChronos extends WatchFaceBaseTimer {
             // first.
             this.mHandPath.reset();
             // The hand starts just outside the centre circle and half its stroke.
-            this.mHandPath.moveTo(canvasCenterX, canvasCenterX - outerHourHandStrokeWidth - this.mSpecs.getHandsCenterCircleRadius());
+            this.mHandPath.moveTo(canvasCenterX, canvasCenterX - halfStrokeWidth - this.mSpecs.getHandsCenterCircleRadius());
             this.mHandPath.lineTo(canvasCenterX, horizontalHourStickLineY);
             this.mHandPath
                     .lineTo(canvasCenterX - verticalHourStickLineX, horizontalHourStickLineY - this.mSpecs.getHourMinuteHandStrokeWidth());
-            this.mHandPath.lineTo(canvasCenterX - verticalHourStickLineX, canvasCenterX - this.mSpecs.getHourHandLength() + outerHourHandStrokeWidth);
-            this.mHandPath.lineTo(canvasCenterX + verticalHourStickLineX, canvasCenterX - this.mSpecs.getHourHandLength() + outerHourHandStrokeWidth);
+            this.mHandPath.lineTo(canvasCenterX - verticalHourStickLineX, canvasCenterX - this.mSpecs.getHourHandLength() + halfStrokeWidth);
+            this.mHandPath.lineTo(canvasCenterX + verticalHourStickLineX, canvasCenterX - this.mSpecs.getHourHandLength() + halfStrokeWidth);
             this.mHandPath.lineTo(canvasCenterX + verticalHourStickLineX, horizontalHourStickLineY - this.mSpecs.getHourMinuteHandStrokeWidth());
             this.mHandPath.lineTo(canvasCenterX, horizontalHourStickLineY);
         }
@@ -863,9 +861,9 @@ public class WatchFaceChronos extends WatchFaceBaseTimer {
 
     private void drawMinuteHand(Canvas canvas) {
         float canvasCenterX = this.getWidth() / 2f;
-        float halfHandStrokeWidth = this.mSpecs.getHourMinuteHandWidth() / 2f;
-        float outerMinuteHandStrokeWidth = this.mSpecs.getHourMinuteHandStrokeWidth() / 2f;
-        float verticalMinuteStickLineX = halfHandStrokeWidth - outerMinuteHandStrokeWidth;
+        float halfHandWidth = this.mSpecs.getHourMinuteHandWidth() / 2f;
+        float halfStrokeWidth = this.mSpecs.getHourMinuteHandStrokeWidth() / 2f;
+        float verticalMinuteStickLineX = halfHandWidth - halfStrokeWidth;
         float horizontalMinuteStickLineY = canvasCenterX - this.mSpecs.getMinuteHandStickLength();
 
         canvas.save();
@@ -873,12 +871,12 @@ public class WatchFaceChronos extends WatchFaceBaseTimer {
 
         synchronized (this.mHandPathToken) {
             this.mHandPath.reset();
-            this.mHandPath.moveTo(canvasCenterX, canvasCenterX - outerMinuteHandStrokeWidth - this.mSpecs.getHandsCenterCircleRadius());
+            this.mHandPath.moveTo(canvasCenterX, canvasCenterX - halfStrokeWidth - this.mSpecs.getHandsCenterCircleRadius());
             this.mHandPath.lineTo(canvasCenterX, horizontalMinuteStickLineY);
             this.mHandPath
                     .lineTo(canvasCenterX - verticalMinuteStickLineX, horizontalMinuteStickLineY - this.mSpecs.getHourMinuteHandStrokeWidth());
-            this.mHandPath.lineTo(canvasCenterX - verticalMinuteStickLineX, canvasCenterX - this.mSpecs.getMinuteHandLength() + outerMinuteHandStrokeWidth);
-            this.mHandPath.lineTo(canvasCenterX + verticalMinuteStickLineX, canvasCenterX - this.mSpecs.getMinuteHandLength() + outerMinuteHandStrokeWidth);
+            this.mHandPath.lineTo(canvasCenterX - verticalMinuteStickLineX, canvasCenterX - this.mSpecs.getMinuteHandLength() + halfStrokeWidth);
+            this.mHandPath.lineTo(canvasCenterX + verticalMinuteStickLineX, canvasCenterX - this.mSpecs.getMinuteHandLength() + halfStrokeWidth);
             this.mHandPath.lineTo(canvasCenterX + verticalMinuteStickLineX, horizontalMinuteStickLineY - this.mSpecs.getHourMinuteHandStrokeWidth());
             this.mHandPath.lineTo(canvasCenterX, horizontalMinuteStickLineY);
         }
@@ -892,17 +890,17 @@ public class WatchFaceChronos extends WatchFaceBaseTimer {
 
     private void drawSecondHand(Canvas canvas) {
         float canvasCenterX = this.getWidth() / 2f;
-        float outerSecondHandStrokeWidth = this.mSpecs.getSecondHandStrokeWidth() / 2f;
+        float halfStrokeWidth = this.mSpecs.getSecondHandStrokeWidth() / 2f;
         float secondHandLength = this.mSpecs.getSecondHandLength();
 
         float horizontalSecondStickLineY =
                 canvasCenterX - (secondHandLength - this.mSpecs.getSecondHandTriangleHeight());
 
-        float secondHandStripeMovementLineWidth = (this.mSpecs.getSecondHandTriangleWidth() / 2f);
+        float halfTriangleWidth = (this.mSpecs.getSecondHandTriangleWidth() / 2f);
 
         canvas.save();
 
-        float degrees = TimeUtil.getSecondDegrees(WatchFaceChronos.this.getTime());
+        float degrees = TimeUtil.getSecondDegrees(this.getTime());
         // Snaps the second hand to 1.5° steps, which is 240 positions per turn or four per second.
         // For example, 10.3° becomes 1.5 * round(6.87) = 10.5°.
         degrees = 1.5f * Math.round((degrees / 1.5f));
@@ -912,15 +910,15 @@ public class WatchFaceChronos extends WatchFaceBaseTimer {
         // animated fraction. The triangle is moved by (1 - fraction) * (offset - centerX) and
         // reaches its normal place at fraction 1.
         if (this.mAmbientToInteractiveAnimator.isRunning()) {
-            float currentSecondHandLengthAnimation = (float) this.mAmbientToInteractiveAnimator.getAnimatedValue();
-            float height = (currentSecondHandLengthAnimation * secondHandLength) - this.mSpecs.getSecondHandTriangleHeight();
+            float animatedFraction = (float) this.mAmbientToInteractiveAnimator.getAnimatedValue();
+            float stickLength = (animatedFraction * secondHandLength) - this.mSpecs.getSecondHandTriangleHeight();
             canvas.drawLine(
                     canvasCenterX, canvasCenterX,
-                    canvasCenterX, (canvasCenterX - height),
+                    canvasCenterX, (canvasCenterX - stickLength),
                     this.mSpecs.getSecondHandPaint());
 
             horizontalSecondStickLineY = horizontalSecondStickLineY -
-                    (1 - currentSecondHandLengthAnimation) * (this.mSpecs.getSecondHandTriangleAnimationOffset() - canvasCenterX);
+                    (1 - animatedFraction) * (this.mSpecs.getSecondHandTriangleAnimationOffset() - canvasCenterX);
         } else {
             canvas.drawLine(
                     canvasCenterX, canvasCenterX,
@@ -932,11 +930,11 @@ public class WatchFaceChronos extends WatchFaceBaseTimer {
             this.mHandPath.reset();
             this.mHandPath.moveTo(canvasCenterX, horizontalSecondStickLineY);
             this.mHandPath.lineTo(
-                    canvasCenterX - secondHandStripeMovementLineWidth + outerSecondHandStrokeWidth,
-                    horizontalSecondStickLineY - this.mSpecs.getSecondHandTriangleHeight() + outerSecondHandStrokeWidth);
+                    canvasCenterX - halfTriangleWidth + halfStrokeWidth,
+                    horizontalSecondStickLineY - this.mSpecs.getSecondHandTriangleHeight() + halfStrokeWidth);
             this.mHandPath.lineTo(
-                    canvasCenterX + secondHandStripeMovementLineWidth - outerSecondHandStrokeWidth,
-                    horizontalSecondStickLineY - this.mSpecs.getSecondHandTriangleHeight() + outerSecondHandStrokeWidth);
+                    canvasCenterX + halfTriangleWidth - halfStrokeWidth,
+                    horizontalSecondStickLineY - this.mSpecs.getSecondHandTriangleHeight() + halfStrokeWidth);
             this.mHandPath.lineTo(canvasCenterX, horizontalSecondStickLineY);
         }
 
@@ -961,7 +959,7 @@ public class WatchFaceChronos extends WatchFaceBaseTimer {
     }
 
     private void drawTimerCancel(Canvas canvas) {
-        float xLineLength = this.mSpecs.getTimerCancelXLineLength() / 2f;
+        float halfXLineLength = this.mSpecs.getTimerCancelXLineLength() / 2f;
         float circleRadius = this.mSpecs.getTimerCancelCircleRadius();
 
         // The grow/shrink animator takes priority over the tap bounce. Both scale the circle and
@@ -969,11 +967,11 @@ public class WatchFaceChronos extends WatchFaceBaseTimer {
         if (this.mCancelButtonAnimator.isRunning()) {
             float animationValue = (float) this.mCancelButtonAnimator.getAnimatedValue();
             circleRadius = circleRadius * animationValue;
-            xLineLength = xLineLength * animationValue;
+            halfXLineLength = halfXLineLength * animationValue;
         } else if (this.mCancelButtonBounceAnimation.isAnimating()) {
             float animationValue = this.mCancelButtonBounceAnimation.getAnimationValue();
             circleRadius = circleRadius * animationValue;
-            xLineLength = xLineLength * animationValue;
+            halfXLineLength = halfXLineLength * animationValue;
         }
 
         float canvasCenterX = this.getWidth() / 2;
@@ -988,15 +986,15 @@ public class WatchFaceChronos extends WatchFaceBaseTimer {
 
         /* First line for X */
         canvas.drawLine(
-                circleCenter.x, circleCenter.y - xLineLength,
-                circleCenter.x, circleCenter.y + xLineLength,
+                circleCenter.x, circleCenter.y - halfXLineLength,
+                circleCenter.x, circleCenter.y + halfXLineLength,
                 this.mSpecs.getTimerCancelXLinePaint());
 
         /* Second line for X */
         canvas.rotate(90f, circleCenter.x, circleCenter.y);
         canvas.drawLine(
-                circleCenter.x, circleCenter.y - xLineLength,
-                circleCenter.x, circleCenter.y + xLineLength,
+                circleCenter.x, circleCenter.y - halfXLineLength,
+                circleCenter.x, circleCenter.y + halfXLineLength,
                 this.mSpecs.getTimerCancelXLinePaint());
 
         canvas.restore();
@@ -1048,21 +1046,21 @@ public class WatchFaceChronos extends WatchFaceBaseTimer {
                 this.mSpecs.getProtectionBottomPadding()
         );
 
-        Paint paint = this.mSpecs.getTimeRemainingTextPaint();
+        Paint textPaint = this.mSpecs.getTimeRemainingTextPaint();
         canvas.save();
         canvas.translate(textCenterX, this.getHeight() - this.mSpecs.getTimeRemainingTextMargin());
 
         // The backdrop stays transparent unless a tap has started the fade.
-        float alphaProtection = 0f;
+        float protectionHighlightFactor = 0f;
 
         if (this.mTimeRemainingFadeAnimation.isAnimating()) {
-            alphaProtection = this.mTimeRemainingFadeAnimation.getAnimationValue();
+            protectionHighlightFactor = this.mTimeRemainingFadeAnimation.getAnimationValue();
         }
 
-        Paint protectionPaint = this.mSpecs.getProtectionPaint(this.getCurrentWatchMode(), alphaProtection);
+        Paint protectionPaint = this.mSpecs.getProtectionPaint(this.getCurrentWatchMode(), protectionHighlightFactor);
         canvas.drawRoundRect(this.mCurrentProtectionRect,
                 this.mSpecs.getProtectionCornerRadius(), this.mSpecs.getProtectionCornerRadius(), protectionPaint);
-        canvas.drawText(text, 0, 0, paint);
+        canvas.drawText(text, 0, 0, textPaint);
         canvas.restore();
     }
 
@@ -1103,16 +1101,16 @@ public class WatchFaceChronos extends WatchFaceBaseTimer {
             // The quarter-hour circles sit at this inset from each edge. The other hours are
             // projected onto the same square, so the indicator runs through every hour circle
             // centre.
-            float quarterCircleCenter =
+            float quarterCircleInset =
                     this.mSpecs.getQuarterHourLineMargin() +
                             this.mSpecs.getQuarterHourLineLength() +
                             this.mSpecs.getHourCircleRadius();
-            float quarterCirclesDistanceFromCenter = (canvasCenterX) - quarterCircleCenter;
+            float quarterCirclesDistanceFromCenter = (canvasCenterX) - quarterCircleInset;
 
             float radians;
             float degrees;
             float currentCircleRadius;
-            float timerIndicatorDegree;
+            float segmentStartMinute;
             PointF center =new PointF(canvasCenterX, canvasCenterX);
 
             PointF lastCircleCenterPoint = new PointF(0f, 0f);
@@ -1143,24 +1141,24 @@ public class WatchFaceChronos extends WatchFaceBaseTimer {
                         degrees, center);
 
                 if (hour > 0) {
-                    timerIndicatorDegree = (hour -  1) * 5f;
+                    segmentStartMinute = (hour -  1) * 5f;
 
-                    if (minutes >= timerIndicatorDegree) {
-                        float endDegree = hour * 5f;
+                    if (minutes >= segmentStartMinute) {
+                        float segmentEndMinute = hour * 5f;
                         // Share of the segment that is covered. 12 minutes in the segment 10..15
                         // (hour 3) gives (12 - 10) / 5 = 0.4, and a full segment gives 1.
-                        float timeRangePercentage =
-                                ((Math.min(minutes, endDegree) - timerIndicatorDegree) / (endDegree - timerIndicatorDegree));
+                        float segmentFraction =
+                                ((Math.min(minutes, segmentEndMinute) - segmentStartMinute) / (segmentEndMinute - segmentStartMinute));
 
                         // Coordinates are compared as ints so that small float differences between
                         // points on the same edge still count as a straight line.
                         if ((int)lastCircleCenterPoint.x == (int)currentCircleCenterPoint.x) {
                             canvas.drawLine(lastCircleCenterPoint.x, lastCircleCenterPoint.y, lastCircleCenterPoint.x,
-                                    (lastCircleCenterPoint.y + ((currentCircleCenterPoint.y - lastCircleCenterPoint.y) * timeRangePercentage)),
+                                    (lastCircleCenterPoint.y + ((currentCircleCenterPoint.y - lastCircleCenterPoint.y) * segmentFraction)),
                                     indicatorPaint);
                         } else if ((int)lastCircleCenterPoint.y == (int)currentCircleCenterPoint.y) {
                             canvas.drawLine(lastCircleCenterPoint.x, lastCircleCenterPoint.y,
-                                    (lastCircleCenterPoint.x + ((currentCircleCenterPoint.x - lastCircleCenterPoint.x) * timeRangePercentage)),
+                                    (lastCircleCenterPoint.x + ((currentCircleCenterPoint.x - lastCircleCenterPoint.x) * segmentFraction)),
                                     currentCircleCenterPoint.y,
                                     indicatorPaint);
                         } else {
@@ -1202,7 +1200,7 @@ public class WatchFaceChronos extends WatchFaceBaseTimer {
 
                             mSquareTimerIndicatorArcBounds.set(arcLeft, arcTop, arcRight, arcBottom);
 
-                            canvas.drawArc(mSquareTimerIndicatorArcBounds, arcStartAngle, (90 * timeRangePercentage),
+                            canvas.drawArc(mSquareTimerIndicatorArcBounds, arcStartAngle, (90 * segmentFraction),
                                     false, indicatorPaint);
                         }
                     }
@@ -1312,7 +1310,7 @@ public class WatchFaceChronos extends WatchFaceBaseTimer {
 
                         if (this.mTimeKeeper.getCurrentState() == TimerKeeperState.STOPPED) {
                             /* Perform haptic feedback upon starting a timer immediately */
-                            WatchFaceChronos.this.performHapticFeedback();
+                            this.performHapticFeedback();
                         }
                     }
 
@@ -1407,23 +1405,23 @@ public class WatchFaceChronos extends WatchFaceBaseTimer {
             this.mCancelButtonAnimator.setInterpolator(this.mCancelButtonAppearInterpolator);
             this.mCancelButtonAnimator.addListener(new Animator.AnimatorListener() {
                 @Override
-                public void onAnimationStart(Animator icon) {
+                public void onAnimationStart(Animator animation) {
                     // Reads the field when the callback fires, so it starts whichever indicator
                     // animator is current at that moment.
                     WatchFaceChronos.this.mTimerIndicatorAnimator.start();
                 }
 
                 @Override
-                public void onAnimationEnd(Animator icon) {
+                public void onAnimationEnd(Animator animation) {
                     // The listener removes itself once the growth has finished.
                     WatchFaceChronos.this.mCancelButtonAnimator.removeListener(this);
                 }
 
                 @Override
-                public void onAnimationCancel(Animator icon) {}
+                public void onAnimationCancel(Animator animation) {}
 
                 @Override
-                public void onAnimationRepeat(Animator icon) {}
+                public void onAnimationRepeat(Animator animation) {}
             });
 
             this.mCancelButtonAnimator.start();
@@ -1532,8 +1530,8 @@ public class WatchFaceChronos extends WatchFaceBaseTimer {
     private void updateAccentColor(DataMap config) {
         if (config != null) {
             // -1 is passed on when the colour key is missing.
-            int colorPos = config.getInt(getString(R.string.chronos_config_accent_color), -1);
-            this.mSpecs.updateAccentColor(colorPos);
+            int accentColorIndex = config.getInt(getString(R.string.chronos_config_accent_color), -1);
+            this.mSpecs.updateAccentColor(accentColorIndex);
         }
     }
 

@@ -10,7 +10,9 @@ import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.SystemClock;
+import android.support.wearable.watchface.WatchFaceService;
 import android.support.wearable.watchface.WatchFaceStyle;
+import android.view.Gravity;
 import android.view.WindowInsets;
 
 import com.lanvavik.clockwise.common.WatchFaceTime;
@@ -57,9 +59,9 @@ public class WatchFaceCountdown extends WatchFaceBaseTimer implements UIAnimatio
     private static final int CLEAR_IN_DURATION = 924;
 
     /**
-     * The length of time per section (one minute).
+     * The length of one minute in milliseconds.
      */
-    private static final long SECTION_IN_MILLIS = 60000L;
+    private static final long MINUTE_IN_MILLIS = 60000L;
 
     /*
      * --------------------------------------------------------------------------------------------
@@ -342,7 +344,7 @@ public class WatchFaceCountdown extends WatchFaceBaseTimer implements UIAnimatio
                 new Keyframe(0, 0.2f),
                 new Keyframe(462, 1.1f),
                 new Keyframe(726, 0.95f),
-                new Keyframe(924, 1.0f)
+                new Keyframe(CLEAR_IN_DURATION, 1.0f)
         }));
         mPathInAnimation = new RealtimeUIAnimation(462, new KeyframeEaseProvider(new Keyframe[]{
                 new Keyframe(0, 0f),
@@ -415,7 +417,7 @@ public class WatchFaceCountdown extends WatchFaceBaseTimer implements UIAnimatio
     public void onCreate() {
         super.onCreate();
 
-        configureSound(R.raw.expire_sound_countdown, true, 1500);
+        configureSound(R.raw.expire_sound_countdown, true, WatchFaceCountdownSpecs.SOUND_LENGTH);
 
         TimerUsageMetricsUtil.getInstance().setWatchFaceName("countdown");
     }
@@ -515,13 +517,13 @@ public class WatchFaceCountdown extends WatchFaceBaseTimer implements UIAnimatio
         // building and drawing happen together under the lock.
         synchronized (mTimerIndicatorPathLock) {
 
-            // Despite its name, this is the remaining fraction: 1 at start and 0 at expiry. For
-            // example, 10 minutes left of 25 gives 0.4.
-            final float timeCompletionFraction = (float) mTimeKeeper.getTimerRemainingMillis() / mTimeKeeper.getTimerTotalMillis();
+            // The remaining fraction: 1 at start and 0 at expiry. For example, 10 minutes left of
+            // 25 gives 0.4.
+            final float timeRemainingFraction = (float) mTimeKeeper.getTimerRemainingMillis() / mTimeKeeper.getTimerTotalMillis();
 
             float timerIndicatorPathSweepDegrees;
 
-            final long timerTotalMinutes = mTimeKeeper.getTimerTotalMillis() / 60000L;
+            final long timerTotalMinutes = mTimeKeeper.getTimerTotalMillis() / MINUTE_IN_MILLIS;
             // Six degrees per whole minute, so 25 minutes gives 150 degrees and 60 minutes a full
             // 360.
             float timerTotalDegreeSections = timerTotalMinutes * 6;
@@ -529,13 +531,13 @@ public class WatchFaceCountdown extends WatchFaceBaseTimer implements UIAnimatio
             if (mPathInAnimation.isAnimating()) {
                 // During the path-in animation the slice grows from 0 to its real size. With
                 // fraction 0.4, 150 degrees and an animation value of 0.5, the sweep is 30.
-                final float animCompletionFraction = timeCompletionFraction * mPathInAnimation.getAnimationValue();
-                timerIndicatorPathSweepDegrees = animCompletionFraction * timerTotalDegreeSections;
+                final float animRemainingFraction = timeRemainingFraction * mPathInAnimation.getAnimationValue();
+                timerIndicatorPathSweepDegrees = animRemainingFraction * timerTotalDegreeSections;
 
-                mSpecs.setIndicatorAnimateInHue(1.0f - animCompletionFraction);
+                mSpecs.setIndicatorAnimateInHue(1.0f - animRemainingFraction);
 
             } else if (mPathTapAnimation.isAnimating()) {
-                final float timerIndicatorRealSweepDegrees = timeCompletionFraction * timerTotalDegreeSections;
+                final float timerIndicatorRealSweepDegrees = timeRemainingFraction * timerTotalDegreeSections;
 
                 float degreesRemaining = timerIndicatorRealSweepDegrees - mPathTapIndicatorStartDegrees;
                 // Interpolates from the degrees captured at the tap to the real sweep. From 150
@@ -543,10 +545,10 @@ public class WatchFaceCountdown extends WatchFaceBaseTimer implements UIAnimatio
                 // this runs.
                 timerIndicatorPathSweepDegrees = degreesRemaining * mPathTapAnimation.getAnimationValue() + mPathTapIndicatorStartDegrees;
             } else {
-                timerIndicatorPathSweepDegrees = timeCompletionFraction * timerTotalDegreeSections;
+                timerIndicatorPathSweepDegrees = timeRemainingFraction * timerTotalDegreeSections;
 
                 // The hue follows the elapsed fraction, from 0 at start toward 1 at expiry.
-                mSpecs.setIndicatorNormalHue(1.0f - timeCompletionFraction);
+                mSpecs.setIndicatorNormalHue(1.0f - timeRemainingFraction);
             }
 
             // Rebuilt each draw so the arc radius is half the screen diagonal and the slice edge
@@ -657,14 +659,14 @@ public class WatchFaceCountdown extends WatchFaceBaseTimer implements UIAnimatio
 
         // draw all 60 minute marks
         final int totalMinutesInCircle = 60;
-        for (int d = 0; d <= totalMinutesInCircle - 1; d++) {
-            float rot = TimeUtil.getMinuteDegrees(d);
+        for (int minute = 0; minute <= totalMinutesInCircle - 1; minute++) {
+            float tickDegrees = TimeUtil.getMinuteDegrees(minute);
 
-            GeometryUtil.updatePointOnCircle(pointTickInner, tickInnerRadius, rot, shadowCenterPoint);
-            GeometryUtil.updatePointOnCircle(pointTickOuter, tickOuterRadius, rot, shadowCenterPoint);
+            GeometryUtil.updatePointOnCircle(pointTickInner, tickInnerRadius, tickDegrees, shadowCenterPoint);
+            GeometryUtil.updatePointOnCircle(pointTickOuter, tickOuterRadius, tickDegrees, shadowCenterPoint);
 
             Paint paint;
-            if (d % 5 == 0) {
+            if (minute % 5 == 0) {
                 paint = isShadowLayer ? mSpecs.getShadowMarker5MinutePaint() :
                         mSpecs.getMarker5MinutePaint();
 
@@ -689,16 +691,16 @@ public class WatchFaceCountdown extends WatchFaceBaseTimer implements UIAnimatio
             final float textDistanceBaselineToCenter = (digitsPaint.descent() + digitsPaint.ascent()) / 2;
 
             final int totalHoursInCircle = 12;
-            for (int d = 1; d <= totalHoursInCircle; d++) {
+            for (int hour = 1; hour <= totalHoursInCircle; hour++) {
 
-                GeometryUtil.updatePointOnCircle(pointHourDigitCenter, centerRadius, TimeUtil.getHourDegrees(d), screenCenterPoint);
+                GeometryUtil.updatePointOnCircle(pointHourDigitCenter, centerRadius, TimeUtil.getHourDegrees(hour), screenCenterPoint);
                 pointHourDigitCenter.y -= textDistanceBaselineToCenter;
 
-                if (d == 12) {
+                if (hour == 12) {
                     pointHourDigitCenter.y += mSpecs.get12DigitVerticalAdjustment();
                 }
 
-                canvas.drawText(String.format("%d", d), pointHourDigitCenter.x, pointHourDigitCenter.y, digitsPaint);
+                canvas.drawText(String.format("%d", hour), pointHourDigitCenter.x, pointHourDigitCenter.y, digitsPaint);
             }
         }
     }
@@ -724,14 +726,14 @@ public class WatchFaceCountdown extends WatchFaceBaseTimer implements UIAnimatio
 
             // Draws ticks from minute 0 up to the remaining whole minutes inclusive, never past
             // the total. Every fifth tick is highlighted; at 0:45 left only tick 0 remains.
-            for (int d = 0; d <= totalMinutes && d <= remainingMinutes; d++) {
-                float rot = TimeUtil.getMinuteDegrees(d);
+            for (int minute = 0; minute <= totalMinutes && minute <= remainingMinutes; minute++) {
+                float tickDegrees = TimeUtil.getMinuteDegrees(minute);
 
-                GeometryUtil.updatePointOnCircle(pointTickInner, tickInnerRadius, rot, screenCenterPoint);
-                GeometryUtil.updatePointOnCircle(pointTickOuter, tickOuterRadius, rot, screenCenterPoint);
+                GeometryUtil.updatePointOnCircle(pointTickInner, tickInnerRadius, tickDegrees, screenCenterPoint);
+                GeometryUtil.updatePointOnCircle(pointTickOuter, tickOuterRadius, tickDegrees, screenCenterPoint);
 
                 Paint paint;
-                if (d % 5 == 0) {
+                if (minute % 5 == 0) {
                     paint = mSpecs.getLowBitHighlightPaint();
 
                 } else {
@@ -807,15 +809,15 @@ public class WatchFaceCountdown extends WatchFaceBaseTimer implements UIAnimatio
     protected WatchFaceStyle getWatchFaceStyle() {
         // Tap events must be accepted for onTapCommand to be delivered.
         return new WatchFaceStyle.Builder(this)
-                .setAmbientPeekMode(1)
-                .setPeekOpacityMode(0)
-                .setCardProgressMode(0)
-                .setBackgroundVisibility(0)
-                .setViewProtectionMode(3)
-                .setHotwordIndicatorGravity(49)
-                .setStatusBarGravity(49)
+                .setAmbientPeekMode(WatchFaceStyle.AMBIENT_PEEK_MODE_HIDDEN)
+                .setPeekOpacityMode(WatchFaceStyle.PEEK_OPACITY_MODE_OPAQUE)
+                .setCardProgressMode(WatchFaceStyle.PROGRESS_MODE_NONE)
+                .setBackgroundVisibility(WatchFaceStyle.BACKGROUND_VISIBILITY_INTERRUPTIVE)
+                .setViewProtectionMode(WatchFaceStyle.PROTECT_STATUS_BAR | WatchFaceStyle.PROTECT_HOTWORD_INDICATOR)
+                .setHotwordIndicatorGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL)
+                .setStatusBarGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL)
                 .setShowSystemUiTime(false)
-                .setCardPeekMode(0)
+                .setCardPeekMode(WatchFaceStyle.PEEK_MODE_VARIABLE)
                 .setAcceptsTapEvents(true)
                 .build();
     }
@@ -838,8 +840,8 @@ public class WatchFaceCountdown extends WatchFaceBaseTimer implements UIAnimatio
     protected void onTapCommand(int tapType, int x, int y, long eventTime) {
         super.onTapCommand(tapType, x, y, eventTime);
 
-        // tap type 2 is a completed tap
-        if (tapType == 2) {
+        // TAP_TYPE_TAP is a completed tap
+        if (tapType == WatchFaceService.TAP_TYPE_TAP) {
             PointF centerPoint = mSpecs.getScreenCenter();
             // While expired, any completed tap stops the timer, wherever it lands.
             if (mTimeKeeper.getCurrentState() == TimerKeeperState.EXPIRED) {
@@ -907,7 +909,7 @@ public class WatchFaceCountdown extends WatchFaceBaseTimer implements UIAnimatio
                     }
 
                     // e.g. 25 minutes gives 1,500,000 ms.
-                    long timerMillis = timerMinutesTotal * SECTION_IN_MILLIS;
+                    long timerMillis = timerMinutesTotal * MINUTE_IN_MILLIS;
                     // This state check must run before mTimeKeeper.start below, which always runs
                     // last and also restarts a running timer with the new length.
                     if (mTimeKeeper.getCurrentState() == TimerKeeperState.STOPPED) {
@@ -934,7 +936,7 @@ public class WatchFaceCountdown extends WatchFaceBaseTimer implements UIAnimatio
                     // middle of 60 to 90.
                     GeometryUtil.updatePointOnCircle(tapPoint,
                             mSpecs.getCircleOuterRadius()
-                                    + (((float) centerPoint.x - mSpecs.getCircleOuterRadius()) * 0.5f),
+                                    + ((centerPoint.x - mSpecs.getCircleOuterRadius()) * 0.5f),
                             selectedSegment * 30 - 15,
                             centerPoint);
 
@@ -1193,8 +1195,8 @@ public class WatchFaceCountdown extends WatchFaceBaseTimer implements UIAnimatio
             if (mTimeKeeper.getCurrentState() == TimerKeeperState.RUNNING) {
                 // Minutes are truncated; at 12 min 40 s left of 25, ticks 0 to 12 are drawn.
                 drawLowBitIndicators(canvas,
-                        mTimeKeeper.getTimerTotalMillis() / 60000L,
-                        mTimeKeeper.getTimerRemainingMillis() / 60000L);
+                        mTimeKeeper.getTimerTotalMillis() / MINUTE_IN_MILLIS,
+                        mTimeKeeper.getTimerRemainingMillis() / MINUTE_IN_MILLIS);
             }
         }
     }

@@ -78,9 +78,9 @@ public class ChronosConfigImageView extends ImageView {
 
         // Side length equals the bitmap diagonal, so the rotated square still covers every corner.
         // For 40x40: sqrt(3200) gives 56, the offsets are -8, and the square spans -8 to 48.
-        final int radius = (int) Math.sqrt(width * width + height * height);
-        final int radiusDiffX = -(radius - width) / 2;
-        final int radiusDiffY = -(radius - height) / 2;
+        final int squareSide = (int) Math.sqrt(width * width + height * height);
+        final int squareOffsetX = -(squareSide - width) / 2;
+        final int squareOffsetY = -(squareSide - height) / 2;
 
         // Restoring afterwards undoes the rotation, so the next update starts unrotated.
         mCanvas.save();
@@ -92,10 +92,10 @@ public class ChronosConfigImageView extends ImageView {
         mCanvas.rotate(-45f, width / 2, height / 2);
 
         mConfigPaint.setColor(configItem.getHandColor());
-        mCanvas.drawRect(radiusDiffX, radiusDiffY, radiusDiffX + radius, radiusDiffY + radius / 2, mConfigPaint);
+        mCanvas.drawRect(squareOffsetX, squareOffsetY, squareOffsetX + squareSide, squareOffsetY + squareSide / 2, mConfigPaint);
 
         mConfigPaint.setColor(configItem.getTimerIndicatorColor());
-        mCanvas.drawRect(radiusDiffX, radiusDiffY + radius / 2, radiusDiffX + radius, radiusDiffY + radius, mConfigPaint);
+        mCanvas.drawRect(squareOffsetX, squareOffsetY + squareSide / 2, squareOffsetX + squareSide, squareOffsetY + squareSide, mConfigPaint);
 
         mCanvas.restore();
     }

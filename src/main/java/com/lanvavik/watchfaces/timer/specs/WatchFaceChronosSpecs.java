@@ -193,16 +193,15 @@ public class WatchFaceChronosSpecs extends WatchFaceSpecs {
         mTickAmbientPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mTickAmbientPaint.setStyle(Paint.Style.FILL);
         mTickAmbientPaint.setColor(COLOR_TICK);
-        // The second argument 0 is Typeface.NORMAL.
         mMinuteTickTextPaint = new WatchFaceTextPaint(
                 "sans-serif-condensed-light",
-                0,
+                Typeface.NORMAL,
                 Paint.Align.CENTER
         );
         mMinuteTickTextPaint.setColor(COLOR_TICK_TEXT);
         mSquareSecondaryMinuteTickTextPaint = new WatchFaceTextPaint(
                 "sans-serif-condensed-light",
-                0,
+                Typeface.NORMAL,
                 Paint.Align.CENTER
         );
         mSquareSecondaryMinuteTickTextPaint.setColor(COLOR_TICK_TEXT);
@@ -264,7 +263,7 @@ public class WatchFaceChronosSpecs extends WatchFaceSpecs {
         mTimerCancelXLinePaint.setColor(COLOR_TIMER_CANCEL_X);
         mTimeRemainingTextPaint = new WatchFaceTextPaint(
                 "sans-serif-condensed-light",
-                0,
+                Typeface.NORMAL,
                 Paint.Align.CENTER
         );
         mTimeRemainingTextPaint.setColor(COLOR_TIME_REMAINING_TEXT);
@@ -311,13 +310,13 @@ public class WatchFaceChronosSpecs extends WatchFaceSpecs {
         mSecondHandTriangleAnimationOffset = (float)Math.sqrt(2 * (screenSize / 2 * (screenSize / 2)));
         // The indicator band is as thick as an hour circle is wide. With round caps, each end is a
         // semicircle of mHourCircleRadius.
-        float sausageStroke = mHourCircleRadius * 2;
-        mTimerIndicatorPaint.setStrokeWidth(sausageStroke);
-        mTimerIndicatorAmbientPaint.setStrokeWidth(sausageStroke);
-        mTimerIndicatorLowBitBasePaint.setStrokeWidth(sausageStroke);
+        float indicatorStrokeWidth = mHourCircleRadius * 2;
+        mTimerIndicatorPaint.setStrokeWidth(indicatorStrokeWidth);
+        mTimerIndicatorAmbientPaint.setStrokeWidth(indicatorStrokeWidth);
+        mTimerIndicatorLowBitBasePaint.setStrokeWidth(indicatorStrokeWidth);
         float lowBitStrokeSize = getScreenValue(SIZE_TIMER_INDICATOR_LOW_BIT_STROKE);
         mTimerIndicatorLowBitFillPaint.setStrokeWidth(
-                sausageStroke - (2 * lowBitStrokeSize)
+                indicatorStrokeWidth - (2 * lowBitStrokeSize)
         );
         mTimerCancelXLinePaint.setStrokeWidth(
                 getScreenValue(SIZE_TIMER_CANCEL_X_LINE_STROKE_WIDTH)
@@ -379,7 +378,7 @@ public class WatchFaceChronosSpecs extends WatchFaceSpecs {
     public int getIndicatorExpiredColor(long currentTime, long timerEndedTime) {
         // The remainder of the end time over 1500 ms, scaled to 0..1. For example, an end time of
         // 10,750 ms gives 250 / 1500 ≈ 0.167.
-        double timeSinceTimerEndedMod1 = (timerEndedTime % SOUND_LENGTH) / ((float)SOUND_LENGTH);
+        double timerEndedPhase = (timerEndedTime % SOUND_LENGTH) / ((float)SOUND_LENGTH);
         // currentTime is in milliseconds and is converted to seconds here.
         double t = currentTime / 1000.0;
         // An angular speed of 4π/3 rad/s gives a 1.5 s period, matching SOUND_LENGTH. The shift
@@ -387,11 +386,11 @@ public class WatchFaceChronosSpecs extends WatchFaceSpecs {
         // a quarter period. The factor is therefore 0 (background) at the moment the timer ended
         // and 1 (expired colour) 750 ms later. A negative end time gives a negative remainder, but
         // that is one whole period away from the positive one, so the phase does not change.
-        float mapToZeroToOneFactor = (float) ((Math.sin((4f * Math.PI / 3f) * (t - (3f / 8f) * (1 + 4 * timeSinceTimerEndedMod1))) + 1) / 2f);
+        float expiredColorFactor = (float) ((Math.sin((4f * Math.PI / 3f) * (t - (3f / 8f) * (1 + 4 * timerEndedPhase))) + 1) / 2f);
         return ColorUtil.interpolateColorRGB(
                 COLOR_BACKGROUND,
                 COLOR_TIMER_EXPIRED,
-                mapToZeroToOneFactor
+                expiredColorFactor
         );
     }
 

@@ -299,7 +299,7 @@ public class WatchFaceCountdownSpecs extends WatchFaceSpecs {
 
         // Maps the 0-1 offset to a multiplier from 1 to 5. For example, expireTimeMs 4000 gives
         // 4000 % 1500 = 1000, offset 0.667 and multiplier 3.67.
-        double waveDecay = waveSoundOffset * 4 + 1;
+        double phaseMultiplier = waveSoundOffset * 4 + 1;
 
         // Sine frequency coefficient.
         double frequencyCoefficient = 4.0 * Math.PI / 3.0;
@@ -312,27 +312,24 @@ public class WatchFaceCountdownSpecs extends WatchFaceSpecs {
 
         // The shift is 0.375 s × (1 to 5), so between 0.375 s and 1.875 s. This is at most 1.25
         // sine periods.
-        double direction = Math.sin(frequencyCoefficient * (elapsedSeconds - (beepNudgeTime *
-                waveDecay)));
+        double sineValue = Math.sin(frequencyCoefficient * (elapsedSeconds - (beepNudgeTime *
+                phaseMultiplier)));
 
         // Map the -1 to 1 range of sine to 0 to 1.
-        float brightnessFraction = (float)((direction / 2.0) + (1.0 / 2.0));
+        float brightnessFraction = (float)((sineValue / 2.0) + (1.0 / 2.0));
 
         // Pulse between black and red.
-        int bounceColor = ColorUtil.interpolateColorRGB(COLOR_BACKGROUND, 0xFFF44336,
+        return ColorUtil.interpolateColorRGB(COLOR_BACKGROUND, 0xFFF44336,
                 brightnessFraction);
-        return bounceColor;
     }
 
     /**
-     * Blends in RGB from the last indicator color (hue 0) to the first (hue 1). reversedColors
-     * refers to mIndicatorColors itself; no reversed copy is made.
+     * Blends in RGB from the last indicator color (hue 0) to the first (hue 1).
      */
     public void setIndicatorAnimateInHue(float hue) {
-        int[] reversedColors = mIndicatorColors;
         int indicatorColor = ColorUtil.interpolateColorRGB(
-                reversedColors[reversedColors.length-1],
-                reversedColors[0],
+                mIndicatorColors[mIndicatorColors.length-1],
+                mIndicatorColors[0],
                 1 - hue);
         mInteractiveIndicatorPaint.setColor(indicatorColor);
     }
