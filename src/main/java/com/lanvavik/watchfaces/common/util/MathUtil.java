@@ -81,8 +81,7 @@ public class MathUtil {
         }
 
         final float len = inPoint.length();
-        final PointF p = new PointF( inPoint.x / len, inPoint.y / len );
-        return p;
+        return new PointF( inPoint.x / len, inPoint.y / len );
     }
 
     /**
@@ -165,7 +164,7 @@ public class MathUtil {
      */
     public static float roundStep( float inValue, float inStep ) {
         float v = inValue / inStep;
-        return (((float) Math.round( v )) * inStep);
+        return (Math.round( v ) * inStep);
     }
 
     public static float floorStep( float inValue, float inStep ) {
@@ -183,20 +182,19 @@ public class MathUtil {
      * ratio is not clamped, and channels are truncated toward zero.
      */
     public static int lerpRgbInt(float ratio, int startColor, int endColor){
-        final int startA = (startColor >> 16) & 0xff;
-        final int startR = (startColor >> 8) & 0xff;
-        final int startG = startColor & 0xff;
+        final int startR = (startColor >> 16) & 0xff;
+        final int startG = (startColor >> 8) & 0xff;
+        final int startB = startColor & 0xff;
 
-        final int endA = (endColor >> 16) & 0xff;
-        final int endR = (endColor >> 8) & 0xff;
-        final int endG = endColor & 0xff;
+        final int endR = (endColor >> 16) & 0xff;
+        final int endG = (endColor >> 8) & 0xff;
+        final int endB = endColor & 0xff;
 
-        final int a = (int)(startA + (endA - startA) * ratio);
         final int r = (int)(startR + (endR - startR) * ratio);
         final int g = (int)(startG + (endG - startG) * ratio);
+        final int b = (int)(startB + (endB - startB) * ratio);
 
-        final int c = 0xff000000 | (a << 16) | (r << 8) | g;
-        return c;
+        return 0xff000000 | (r << 16) | (g << 8) | b;
     }
 
     /**

@@ -16,8 +16,8 @@ public class ConfigWriteHelper {
      * Given a DataMap (the delta) and a WearableAPIHelper, merges the delta into the current config data item.
      * This is a variation of the message received handler.
      */
-    public static void pushConfig(Context c, final DataMap delta, final WearableAPIHelper wearableAPIHelper) {
-        final String path = c.getString(R.string.data_path_config);
+    public static void pushConfig(Context context, final DataMap delta, final WearableAPIHelper wearableAPIHelper) {
+        final String path = context.getString(R.string.data_path_config);
         wearableAPIHelper.getLocalDataItem(path, new WearableAPIHelper.FetchDataMapCallback() {
             @Override
             public void onDataMapFetched(DataMap currentConfig) {
@@ -34,23 +34,23 @@ public class ConfigWriteHelper {
     /**
      * write the key/value pair to shared preferences, then publish it as a data item together with a timestamp
      */
-    public static void pushLegacyConfig(Context c, WearableAPIHelper wearableApiHelper, String key, Object value) {
+    public static void pushLegacyConfig(Context context, WearableAPIHelper wearableAPIHelper, String key, Object value) {
         // Write locally (to shared preferences)
-        SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(c).edit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         // The preference is written locally before it is published, and apply() commits
         // asynchronously.
-        SharedPreferencesUtil.putObject(e, key, value);
-        e.apply();
+        SharedPreferencesUtil.putObject(editor, key, value);
+        editor.apply();
         DataMap prefs = new DataMap();
         // The published prefs map holds only this one key/value pair, not the full preference set.
         DataMapUtil.putObject(prefs, key, value);
 
         // Publish the change as a data item
         DataMap dataMap = new DataMap();
-        dataMap.putDataMap(c.getString(R.string.data_key_config_prefs), prefs);
+        dataMap.putDataMap(context.getString(R.string.data_key_config_prefs), prefs);
         // The timestamp makes each published item differ, so writing the same value again still
         // counts as a change.
-        dataMap.putLong(c.getString(R.string.data_key_config_timestamp), System.currentTimeMillis());
-        wearableApiHelper.putDataMap(c.getString(R.string.data_path_config_wearable), dataMap, null);
+        dataMap.putLong(context.getString(R.string.data_key_config_timestamp), System.currentTimeMillis());
+        wearableAPIHelper.putDataMap(context.getString(R.string.data_path_config_wearable), dataMap, null);
     }
 }

@@ -98,7 +98,7 @@ public abstract class WearableConfigActivity extends Activity implements
     }
 
     @Override
-    public void onWearableAPIConnectionSuspended(int i) {
+    public void onWearableAPIConnectionSuspended(int cause) {
 
     }
 

@@ -16,9 +16,9 @@ public abstract class WatchFaceModel {
     private PointF mCenterPoint = new PointF();
     private Rect mCardSize = new Rect(0, 0, 0, 0);
 
-    private int mCount;
-    private PointF mPoint = new PointF();
-    private boolean mShow = true;
+    private int mNotificationIndicatorCount;
+    private PointF mNotificationIndicatorPoint = new PointF();
+    private boolean mShowNotificationIndicator = true;
 
     public Context getContext() {
         return mContext;
@@ -87,26 +87,26 @@ public abstract class WatchFaceModel {
     }
 
     public void setNotificationIndicatorCount(final int count) {
-        this.mCount = count;
+        this.mNotificationIndicatorCount = count;
     }
 
     public int getNotificationIndicatorCount() {
         // Hiding the indicator reports 0 but keeps the stored count for when it is shown again.
-        return mShow ? mCount : 0;
+        return mShowNotificationIndicator ? mNotificationIndicatorCount : 0;
     }
 
     public void setNotificationIndicatorCountOffset(final float offset) {
         // This reads the current center and face height once. Call it after setFaceRect, because
         // later face changes do not move the point.
-        mPoint.set(getCenterX(), getFaceHeight() - offset);
+        mNotificationIndicatorPoint.set(getCenterX(), getFaceHeight() - offset);
     }
 
     public PointF getNotificationIndicatorPoint() {
-        return mPoint;
+        return mNotificationIndicatorPoint;
     }
 
     public void setShowNotificationIndicator(final boolean show) {
-        this.mShow = show;
+        this.mShowNotificationIndicator = show;
     }
 
     public abstract void init(final WatchFace watchFace);

@@ -10,9 +10,9 @@ import android.graphics.PointF;
  */
 public abstract class WatchFaceRenderer {
 
-    private static final float INDICATOR_CIRCLE_RADUS_OUTER = 12.0f;
-    private static final float INDICATOR_CIRCLE_RADUS_MIDDLE = 10.0f;
-    private static final float INDICATOR_CIRCLE_RADUS_INNER = 6.0f;
+    private static final float INDICATOR_CIRCLE_RADIUS_OUTER = 12.0f;
+    private static final float INDICATOR_CIRCLE_RADIUS_MIDDLE = 10.0f;
+    private static final float INDICATOR_CIRCLE_RADIUS_INNER = 6.0f;
     private static final float INDICATOR_CIRCLE_BOTTOM_OFFSET = 2.0f;
 
     private Paint mIndicatorPaint = null;
@@ -51,9 +51,9 @@ public abstract class WatchFaceRenderer {
         if (model.getNotificationIndicatorCount() > 0) {
 
             final float height = model.getFaceHeight();
-            final float outerRadius = getScreenValue(height, INDICATOR_CIRCLE_RADUS_OUTER);
-            final float middleRadius = getScreenValue(height, INDICATOR_CIRCLE_RADUS_MIDDLE);
-            final float innerRadius = getScreenValue(height, INDICATOR_CIRCLE_RADUS_INNER);
+            final float outerRadius = getScreenValue(height, INDICATOR_CIRCLE_RADIUS_OUTER);
+            final float middleRadius = getScreenValue(height, INDICATOR_CIRCLE_RADIUS_MIDDLE);
+            final float innerRadius = getScreenValue(height, INDICATOR_CIRCLE_RADIUS_INNER);
             final float offset = getScreenValue(height, INDICATOR_CIRCLE_BOTTOM_OFFSET);
             final PointF indicatorPoint = model.getNotificationIndicatorPoint();
             // The indicator point marks the bottom of the badge. The center is raised by the outer

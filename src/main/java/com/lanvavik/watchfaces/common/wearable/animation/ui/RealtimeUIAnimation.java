@@ -14,7 +14,7 @@ public class RealtimeUIAnimation implements WatchFaceAnimationEaseProvider {
     private int mFramesToSkipRemaining = 0;
     private float mMinValue = 0f;
     private float mValueChange = 1f;
-    private float mDuration = 1f;
+    private float mEaseDuration = 1f;
     private long mActiveAnimationStartTime = -1;
     private UIAnimationListener mAnimationListener = null;
     protected WatchFaceAnimationEaseProvider mEaseProvider = null;
@@ -45,11 +45,11 @@ public class RealtimeUIAnimation implements WatchFaceAnimationEaseProvider {
         if (mPendingAnimationStart) {
             return true;
         } else {
-            return isCurrentAnimationTimeExpired();
+            return isCurrentAnimationTimeInRange();
         }
     }
 
-    private boolean isCurrentAnimationTimeExpired() {
+    private boolean isCurrentAnimationTimeInRange() {
         long currentTime = SystemClock.elapsedRealtime();
         boolean isInRange = currentTime >= mAnimationStartTime && currentTime <= mAnimationStartTime + mAnimationDuration;
         // Fires onAnimationNotRunning once per run: resetting mActiveAnimationStartTime to -1
@@ -68,7 +68,7 @@ public class RealtimeUIAnimation implements WatchFaceAnimationEaseProvider {
             // Use this time to run through any layout updates that need to happen, but don't count against animation
             mFramesToSkipRemaining--;
             if (mEaseProvider != null) {
-                timePercentage = mEaseProvider.ease(0, mMinValue, mValueChange, mDuration);
+                timePercentage = mEaseProvider.ease(0, mMinValue, mValueChange, mEaseDuration);
             }
         } else {
             long currentTime = SystemClock.elapsedRealtime();
@@ -77,7 +77,7 @@ public class RealtimeUIAnimation implements WatchFaceAnimationEaseProvider {
             if (mPendingAnimationStart) {
                 // Checked before the start time is reset, so restarting a run that is still in
                 // range does not send onAnimationStarted again.
-                boolean wasAnimating = isCurrentAnimationTimeExpired();
+                boolean wasAnimating = isCurrentAnimationTimeInRange();
                 mPendingAnimationStart = false;
                 mAnimationStartTime = currentTime;
                 mActiveAnimationStartTime = currentTime;
@@ -86,11 +86,11 @@ public class RealtimeUIAnimation implements WatchFaceAnimationEaseProvider {
                 }
             }
             // The ratio is not clamped and passes 1 after the duration; e.g. 250 ms into 1000 ms
-            // gives 0.25, which is scaled by mDuration before easing.
+            // gives 0.25, which is scaled by mEaseDuration before easing.
             long timeDelta = (currentTime - mAnimationStartTime);
-            timePercentage = (float) ((double) timeDelta / (double) mAnimationDuration);
+            timePercentage = (float) ((double) timeDelta / mAnimationDuration);
             if (mEaseProvider != null) {
-                timePercentage = mEaseProvider.ease(timePercentage * mDuration, mMinValue, mValueChange, mDuration);
+                timePercentage = mEaseProvider.ease(timePercentage * mEaseDuration, mMinValue, mValueChange, mEaseDuration);
             }
         }
 
@@ -109,21 +109,21 @@ public class RealtimeUIAnimation implements WatchFaceAnimationEaseProvider {
      * The values follow the ease(t, b, c, d) convention: start value, change and ease-time length;
      * the defaults 0, 1, 1 give a 0..1 range.
      */
-    public void startAnimating(int initialFramesToSkip, float minValue, float valueChange, float duration) {
+    public void startAnimating(int initialFramesToSkip, float minValue, float valueChange, float easeDuration) {
         mMinValue = minValue;
         mValueChange = valueChange;
-        mDuration = duration;
+        mEaseDuration = easeDuration;
         mFramesToSkipRemaining = initialFramesToSkip;
         mPendingAnimationStart = true;
     }
 
     /**
-     * t is a 0..1 ratio scaled by mDuration; with no ease provider it is returned unchanged.
+     * t is a 0..1 ratio scaled by mEaseDuration; with no ease provider it is returned unchanged.
      */
     public float getValueAtTime(float t) {
         float returnValue = t;
         if (mEaseProvider != null) {
-            returnValue = mEaseProvider.ease(t * mDuration, mMinValue, mValueChange, mDuration);
+            returnValue = mEaseProvider.ease(t * mEaseDuration, mMinValue, mValueChange, mEaseDuration);
         }
         return returnValue;
     }

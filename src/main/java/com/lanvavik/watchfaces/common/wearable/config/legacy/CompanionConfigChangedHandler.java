@@ -48,14 +48,14 @@ public class CompanionConfigChangedHandler implements DataChangedHandler {
 
 
     private void updateSharedPreferences(DataMap prefsDataMap) {
-        SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(mContext).edit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(mContext).edit();
         // Only keys present in the map are written. Existing preferences not in it are left
         // unchanged and none are removed.
         for (String key : prefsDataMap.keySet()) {
-            SharedPreferencesUtil.putObject(e, key, prefsDataMap.get(key));
+            SharedPreferencesUtil.putObject(editor, key, prefsDataMap.get(key));
         }
         // All keys go into a single editor, so the batch is applied together and asynchronously.
-        e.apply();
+        editor.apply();
     }
 
 }
