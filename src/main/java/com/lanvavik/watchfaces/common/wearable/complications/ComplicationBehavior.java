@@ -158,9 +158,9 @@ public abstract class ComplicationBehavior {
                     return true;
                 }
             } else if (delta > 0) {
-                double squaredDelta = Math.sqrt(delta);
-                double u1 = (-b + squaredDelta) / (2 * a);
-                double u2 = (-b - squaredDelta) / (2 * a);
+                double sqrtDelta = Math.sqrt(delta);
+                double u1 = (-b + sqrtDelta) / (2 * a);
+                double u2 = (-b - sqrtDelta) / (2 * a);
                 // Both roots must be ahead of the start; a start inside the circle gives one
                 // negative root and no conflict. u has no upper bound, so circles past end also
                 // count.

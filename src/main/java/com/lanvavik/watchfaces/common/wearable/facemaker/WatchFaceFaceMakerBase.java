@@ -220,16 +220,16 @@ public class WatchFaceFaceMakerBase extends GLWatchFace {
 
                 mIsMockComplicationMode = true;
 
-                FaceView fv = createFaceView();
-                fv.setRenderWithGL(false);
-                fv.setConfigMode(ConfigMode.COMPLICATIONS);
-                fv.setFace(this);
-                fv.onCreate();
-                fv.onRendererReady(mGLBitmapRenderer);
-                fv.onLayout(mWatchShape, mFaceRect, mFaceInsets);
+                FaceView previewFaceView = createFaceView();
+                previewFaceView.setRenderWithGL(false);
+                previewFaceView.setConfigMode(ConfigMode.COMPLICATIONS);
+                previewFaceView.setFace(this);
+                previewFaceView.onCreate();
+                previewFaceView.onRendererReady(mGLBitmapRenderer);
+                previewFaceView.onLayout(mWatchShape, mFaceRect, mFaceInsets);
 
                 // First, populate all the layers this includes any complication module of the view.
-                fv.updateComponentViews(faceModel);
+                previewFaceView.updateComponentViews(faceModel);
 
                 // Create a Mock Time, 10:10:30
                 WatchFaceTime newTime = new WatchFaceTime();
@@ -238,10 +238,10 @@ public class WatchFaceFaceMakerBase extends GLWatchFace {
                 newTime.set(30, 10, 10, newTime.monthDay, newTime.month, newTime.year);
 
                 // Update every layer of the view with the mock time
-                for (ComponentView v: fv.getComponentViews()) {
-                    v.setCurrentTime(newTime);
-                    v.setIs24HourFormat(DateFormat.is24HourFormat(getContext()));
-                    v.forceUpdate();
+                for (ComponentView componentView: previewFaceView.getComponentViews()) {
+                    componentView.setCurrentTime(newTime);
+                    componentView.setIs24HourFormat(DateFormat.is24HourFormat(getContext()));
+                    componentView.forceUpdate();
                 }
 
                 // One preview bitmap is shared through the singleton. It is created once at the
@@ -260,11 +260,11 @@ public class WatchFaceFaceMakerBase extends GLWatchFace {
                 mNonGlCombinedCanvas.setBitmap(previewBitmap);
 
                 // Draw into the bitmap
-                fv.drawNonGL(mNonGlCombinedCanvas);
+                previewFaceView.drawNonGL(mNonGlCombinedCanvas);
 
                 // Only the temporary view is torn down; the engine's own mFaceView is untouched.
-                fv.onRendererDestroyed(mGLBitmapRenderer);
-                fv.onDestroy();
+                previewFaceView.onRendererDestroyed(mGLBitmapRenderer);
+                previewFaceView.onDestroy();
 
                 mIsMockComplicationMode = false;
 
@@ -456,7 +456,7 @@ public class WatchFaceFaceMakerBase extends GLWatchFace {
         }
 
         /**
-         * Only tapType 2 reaches the view; all types still go to super.
+         * Only TAP_TYPE_TAP reaches the view; all types still go to super.
          */
         @Override
         public void onTapCommand(int tapType, int x, int y, long eventTime) {
@@ -464,7 +464,7 @@ public class WatchFaceFaceMakerBase extends GLWatchFace {
             super.onTapCommand(tapType, x, y, eventTime);
             
             switch (tapType) {
-                case 2: // tap
+                case TAP_TYPE_TAP:
                     mFaceView.onTapCommand(tapType, x, y);
                     break;
                 default:
@@ -532,7 +532,7 @@ public class WatchFaceFaceMakerBase extends GLWatchFace {
          * For a face named "Foo" this gives "/config_data/Foo", before the node ID is added.
          */
         private String buildWatchFaceConfigDataPath() {
-            return "/config_data/" + getWatchFaceName();
+            return Constants.DATA_PATH_CONFIG_DATA + getWatchFaceName();
         }
 
         abstract public String getWatchFaceName();
@@ -558,7 +558,7 @@ public class WatchFaceFaceMakerBase extends GLWatchFace {
                 boolean brandNewModel = true;
 
                 if (configDataMap != null && !configDataMap.isEmpty()) {
-                    String serializedFaceModel = configDataMap.getString( "/face_model" );
+                    String serializedFaceModel = configDataMap.getString( Constants.DATA_KEY_FACE_MODEL );
                     Log.v(TAG, "Loaded serialized model: " + serializedFaceModel);
 
                     if (serializedFaceModel != null && !serializedFaceModel.isEmpty()) {
@@ -593,7 +593,7 @@ public class WatchFaceFaceMakerBase extends GLWatchFace {
             String serializedFaceModel = gson.toJson(mFaceModel);
             Log.v(TAG, "Serializing model: " + serializedFaceModel);
             DataMap configDataMap = new DataMap();
-            configDataMap.putString( "/face_model", serializedFaceModel);
+            configDataMap.putString( Constants.DATA_KEY_FACE_MODEL, serializedFaceModel);
 
             String configDataPath = DataApiUtil.addNodeIdToPath( mWearableAPIHelper.getLocalNodeId(),
                     buildWatchFaceConfigDataPath() );
@@ -762,7 +762,7 @@ public class WatchFaceFaceMakerBase extends GLWatchFace {
         }
 
         /**
-         * Null data and IDs not listed by the complication behavior are ignored. A type 2 update
+         * Null data and IDs not listed by the complication behavior are ignored. A TYPE_EMPTY update
          * for the same ID that arrives less than 500 ms after the last accepted update is dropped.
          * Dropped updates do not move the timestamp, so the window is measured from the last
          * accepted one. For example, ID 3 accepted at 1000 ms is followed by one at 1400 ms
@@ -777,10 +777,10 @@ public class WatchFaceFaceMakerBase extends GLWatchFace {
                         complicationBehavior.getAllComplicationIds(), watchFaceComplicationId)) {
                     long currentUpdateTime = SystemClock.elapsedRealtime();
 
-                    if (data.getType() == 2
+                    if (data.getType() == ComplicationData.TYPE_EMPTY
                             && mLastUpdatedComplicationId == watchFaceComplicationId
                             && currentUpdateTime - mLastComplicationUpdateTime < 500) {
-                        // Ignore repeated type 2 updates for the same complication within 500ms.
+                        // Ignore repeated TYPE_EMPTY updates for the same complication within 500ms.
                         return;
                     }
 
@@ -854,11 +854,11 @@ public class WatchFaceFaceMakerBase extends GLWatchFace {
             int unreadNotificationCount = 0;
             if (getComplicationBehavior() != null) {
                 String prefsFileName = SharedPreferencesUtil.getPreferenceFileNameForWatchFace(
-                        "hero", getComplicationBehavior().getWatchFaceClass());
+                        Constants.PREFERENCES_HERO, getComplicationBehavior().getWatchFaceClass());
 
                 boolean notificationsEnabled = WatchFaceFaceMakerBase.this
                         .getSharedPreferences(prefsFileName, Context.MODE_PRIVATE)
-                        .getBoolean("enable_notifications_key", true);
+                        .getBoolean(Constants.PREF_KEY_ENABLE_NOTIFICATIONS, true);
                 if (notificationsEnabled) {
                     unreadNotificationCount = getUnreadCount();
                 }

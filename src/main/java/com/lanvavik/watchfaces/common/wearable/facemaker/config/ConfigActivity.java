@@ -289,7 +289,7 @@ public abstract class ConfigActivity extends Activity implements Face, WearableA
     }
 
     @Override
-    public void onWearableAPIConnectionSuspended(int i) {
+    public void onWearableAPIConnectionSuspended(int cause) {
         // no op
     }
 
@@ -434,9 +434,8 @@ public abstract class ConfigActivity extends Activity implements Face, WearableA
 
             int variationCount = mVariationCountPerProperty.get(currentPage);
             int selectedVariationIndex = ModelUtils.getSelectedPropertyVariationIndex(mPrimarySelectedModel, currentPage, mConfigMode);
-            int pageCount = mPropertyCount;
 
-            mDecoratorView.setIndicators(currentPage, pageCount, selectedVariationIndex, variationCount);
+            mDecoratorView.setIndicators(currentPage, mPropertyCount, selectedVariationIndex, variationCount);
         }
     }
 
@@ -673,9 +672,9 @@ public abstract class ConfigActivity extends Activity implements Face, WearableA
         mCurrentlySelectingComplication = complicationId;
         int[] supportedTypes = getComplicationBehavior().getSupportedComplicationDataTypes(complicationId);
         ComponentName name = new ComponentName(this, getWatchFaceClass());
-        Intent i = ComplicationsUtil.createBackwardsCompatibleProviderChooserIntent(this, name, complicationId, supportedTypes);
+        Intent chooserIntent = ComplicationsUtil.createBackwardsCompatibleProviderChooserIntent(this, name, complicationId, supportedTypes);
 
-        startActivityForResult(i, complicationId);
+        startActivityForResult(chooserIntent, complicationId);
     }
 
     /**
@@ -843,7 +842,7 @@ public abstract class ConfigActivity extends Activity implements Face, WearableA
                 if (!mSettingsView.isAnimating()) {
                     mScrollDirection = NONE;
                     resetScrollingOffsets();
-                    mPageScrollDirection = 0;
+                    mPageScrollDirection = NONE;
                     mListening = true;
                     mSettingsView.onTouchDown(e, mConfigMode);
                 }

@@ -71,19 +71,17 @@ public abstract class RootFaceMakerConfigFragment extends PreferenceFragment {
 
     private void handleComplicationsClick() {
         // Sent as an int, so the receiver must map it back through ConfigMode ordinals.
-        final int mode = ConfigMode.COMPLICATIONS.ordinal();
-        startConfigActivity(mode);
+        startConfigActivity(ConfigMode.COMPLICATIONS.ordinal());
     }
 
     private void handleStylesClick() {
-        final int mode = ConfigMode.STYLES.ordinal();
-        startConfigActivity(mode);
+        startConfigActivity(ConfigMode.STYLES.ordinal());
     }
 
     private void startConfigActivity(int mode) {
-        Intent i = new Intent(getActivity(), getConfigActivityClass());
-        i.putExtra("EXTRA_CONFIG_MODE", mode);
-        startActivity(i);
+        Intent intent = new Intent(getActivity(), getConfigActivityClass());
+        intent.putExtra("EXTRA_CONFIG_MODE", mode);
+        startActivity(intent);
 
         // Zero resources disable the transition animation. This has to follow startActivity to
         // apply to it.

@@ -436,14 +436,14 @@ public class SettingsView extends GLSurfaceView implements WatchFaceEventListene
         // A press on a complication does not shrink the preview; any other press scales it from 1
         // to 0.85.
         if (!isHoldingComplication) {
-            createTouchAnimator(1f, TOUCH_SCALE_MIN);
+            createTouchAnimator(TOUCH_SCALE_MAX, TOUCH_SCALE_MIN);
         }
         mIsTouchingComplication = isHoldingComplication;
     }
 
     protected void onTouchUp() {
         // Starts from the current scale, so a release during the press animation does not jump.
-        createTouchAnimator(mTouchScale, 1f);
+        createTouchAnimator(mTouchScale, TOUCH_SCALE_MAX);
     }
 
     public boolean onViewTapped(float x, float y) {
@@ -738,8 +738,7 @@ public class SettingsView extends GLSurfaceView implements WatchFaceEventListene
             if (mSelectedFaceViewModelItem != null) {
                 mSelectedFaceViewModelItem.getFaceView().setVisible(true);
                 if (mOldSelectedItem != null) {
-                    FaceView nextFaceView = mOldSelectedItem.getFaceView();
-                    nextFaceView.stopRenderAgain();
+                    mOldSelectedItem.getFaceView().stopRenderAgain();
                 }
                 mSelectedFaceViewModelItem.getFaceView().stopRenderAgain();
             }

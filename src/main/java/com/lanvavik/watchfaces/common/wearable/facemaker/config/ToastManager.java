@@ -182,12 +182,12 @@ public class ToastManager {
     /**
      * Works like the primary render but caches its own index and never starts the fade timeout.
      */
-    protected void renderSecondaryToastBitmapGL(int lastPageIndex) {
-        if (mSecondaryToastPageIndex != lastPageIndex) {
-            mSecondaryToastPageIndex = lastPageIndex;
+    protected void renderSecondaryToastBitmapGL(int pageIndex) {
+        if (mSecondaryToastPageIndex != pageIndex) {
+            mSecondaryToastPageIndex = pageIndex;
             try {
-                String text = mComponentPropertyLabels.get(lastPageIndex);
-                measureNextToast(text);
+                String text = mComponentPropertyLabels.get(pageIndex);
+                measureSecondaryToast(text);
 
                 mSecondaryBitmapObject.clear();
                 Canvas c = mSecondaryBitmapObject.getCanvas();
@@ -244,7 +244,7 @@ public class ToastManager {
         mToastRect.set(left + widthAdjustment, top+widthAdjustment, right - widthAdjustment, bottom - widthAdjustment);
     }
 
-    private void measureNextToast(String text) {
+    private void measureSecondaryToast(String text) {
         float maximumWidth = getScreenValue(TOAST_WIDTH) - getScreenValue(TOAST_FRAME_EDGE_RADIUS)*2f;
         // This measures with the primary message paint. The secondary paint is a copy of it, so
         // the text size matches.
@@ -254,11 +254,11 @@ public class ToastManager {
             extraWidth = textWidth - maximumWidth;
         }
 
-        float nextToastWidth = (getScreenValue(TOAST_WIDTH) + extraWidth);
+        float toastWidth = (getScreenValue(TOAST_WIDTH) + extraWidth);
 
-        float left = mCenterX - nextToastWidth/2f;
+        float left = mCenterX - toastWidth/2f;
         float top = mCenterY - getScreenValue(TOAST_HEIGHT)/2f;
-        float right = mCenterX + nextToastWidth/2f;
+        float right = mCenterX + toastWidth/2f;
         float bottom = mCenterY + getScreenValue(TOAST_HEIGHT)/2f;
 
         float widthAdjustment = getScreenValue(TOAST_FRAME_WIDTH)/2f;
@@ -300,8 +300,7 @@ public class ToastManager {
     private class ToastAnimationUpdateListener implements ValueAnimator.AnimatorUpdateListener {
         @Override
         public void onAnimationUpdate(ValueAnimator animation) {
-            float alpha = (float)animation.getAnimatedValue();
-            mPrimaryBitmapObject.setAlpha(alpha);
+            mPrimaryBitmapObject.setAlpha((float)animation.getAnimatedValue());
         }
     }
 

@@ -63,9 +63,9 @@ public class WearConfigListItemLayout extends LinearLayout
         mUnselectedCircleScale = scale;
     }
 
-    public void setCircleRadius(float selectedCircleRadius, float deselectedCircleRadius){
+    public void setCircleRadius(float selectedCircleRadius, float unselectedCircleRadius){
         mSelectedCircleRadius = selectedCircleRadius;
-        mUnselectedCircleRadius = deselectedCircleRadius;
+        mUnselectedCircleRadius = unselectedCircleRadius;
     }
 
     @Override

@@ -11,49 +11,49 @@ public class WearConfigStandardScrollListener implements WearableListView.OnScro
     private Float mInitialHeaderY = null;
     private long mCumulativeScrollAmount = 0L;
 
-    public WearConfigStandardScrollListener(View component) {
-        mHeader = component;
+    public WearConfigStandardScrollListener(View header) {
+        mHeader = header;
     }
 
     @Override
-    public void onAbsoluteScrollChange(int i) {
+    public void onAbsoluteScrollChange(int scroll) {
         // The absolute position is used only to seed the running total before the first scroll
         // event. After that, relative onScroll deltas alone move the header.
         if (mInitialHeaderY == null) {
-            mCumulativeScrollAmount = i;
+            mCumulativeScrollAmount = scroll;
             mInitialHeaderY = mHeader.getY();
             performScroll();
         }
     }
 
     @Override
-    public void onScroll(int i) {
+    public void onScroll(int scroll) {
         if (mInitialHeaderY == null) {
             mInitialHeaderY = mHeader.getY();
         }
 
-        mCumulativeScrollAmount += i;
+        mCumulativeScrollAmount += scroll;
         performScroll();
     }
 
     private void performScroll() {
         // The header is clamped so it never moves below its starting y. With a start of 20 and a
         // total of 50, y is -30. With a total of -15, y stays 20.
-        float ny = mInitialHeaderY - mCumulativeScrollAmount;
-        if (ny > mInitialHeaderY) {
-            ny = mInitialHeaderY;
+        float headerY = mInitialHeaderY - mCumulativeScrollAmount;
+        if (headerY > mInitialHeaderY) {
+            headerY = mInitialHeaderY;
         }
 
-        mHeader.setY(ny);
+        mHeader.setY(headerY);
     }
 
     @Override
-    public void onScrollStateChanged(int i) {
+    public void onScrollStateChanged(int scrollState) {
 
     }
 
     @Override
-    public void onCentralPositionChanged(int i) {
+    public void onCentralPositionChanged(int centralPosition) {
 
     }
 }

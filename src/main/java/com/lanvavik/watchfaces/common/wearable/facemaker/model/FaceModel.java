@@ -103,14 +103,14 @@ public abstract class FaceModel implements Serializable {
         return mIndexedComponentPropertiesForSettings.get(componentPropertyIndex).getPropertyVariations().size();
     }
 
-    public void debugPrint(String tag, String format) {
+    public void debugPrint(String tag, String message) {
         String output = "";
         for (Component<?> c : getComponents()) {
             for (ComponentProperty p : c.getComponentProperties()) {
                 output += String.format("; %s=%s", c.getSettingsLabel(p), p.getSelectedPropertyVariation().name());
             }
         }
-        Log.d(tag, String.format("%s: %s", format, output));
+        Log.d(tag, String.format("%s: %s", message, output));
     }
 
     /**

@@ -21,7 +21,7 @@ public class UsageMetricsUtil {
     private static final String PREF_UNIQUE_ID = "PREF_UNIQUE_ID";
     private static String uniqueID = null;
 
-    private static UsageMetricsUtil mInstance = null;
+    private static UsageMetricsUtil sInstance = null;
 
     private UsageMetricsUtil() {
     }
@@ -30,11 +30,11 @@ public class UsageMetricsUtil {
      * Creates the single instance on first call and returns that same instance afterwards.
      */
     public static UsageMetricsUtil getInstance() {
-        if (mInstance == null) {
-            mInstance = new UsageMetricsUtil();
+        if (sInstance == null) {
+            sInstance = new UsageMetricsUtil();
         }
 
-        return mInstance;
+        return sInstance;
     }
 
     /**
@@ -69,15 +69,15 @@ public class UsageMetricsUtil {
      * To be called when a config session ends.
      *
      * @param context             Context
-     * @param Helper              WearableAPIHelper for accessing the data layer
+     * @param apiHelper           WearableAPIHelper for accessing the data layer
      * @param watchFaceCanonicName Canonic watch face name; "Unknown" is used when null or empty.
      * @param aborted             Boolean indicating if an abort button was pressed to get out of the
      *                            config session.
      */
-    public void onConfigEnd(Context context, WearableAPIHelper Helper, String watchFaceCanonicName,
+    public void onConfigEnd(Context context, WearableAPIHelper apiHelper, String watchFaceCanonicName,
                             boolean aborted) {
 
-        String metricsURL = getMetricsActionDataLayerPath(context, Helper, watchFaceCanonicName);
+        String metricsURL = getMetricsActionDataLayerPath(context, apiHelper, watchFaceCanonicName);
 
         DataMap dataMap = new DataMap();
         dataMap.putString(context.getString(R.string.metrics_key_type),
@@ -86,20 +86,20 @@ public class UsageMetricsUtil {
         // A value of 1 means the session ended normally; 0 means it was aborted.
         dataMap.putLong(context.getString(R.string.metrics_key_value), aborted ? 0 : 1);
 
-        Helper.putDataMap(metricsURL, dataMap, null);
+        apiHelper.putDataMap(metricsURL, dataMap, null);
     }
 
     /**
      * To be called when a user hits Set on a config button.
      *
      * @param context             Context
-     * @param Helper              WearableAPIHelper for accessing the data layer
+     * @param apiHelper           WearableAPIHelper for accessing the data layer
      * @param watchFaceCanonicName Canonic watch face name; "Unknown" is used when null or empty.
      * @param model               FaceModel from which the current state of config can be extracted.
      */
-    public void onConfigSet(Context context, WearableAPIHelper Helper, String watchFaceCanonicName,
+    public void onConfigSet(Context context, WearableAPIHelper apiHelper, String watchFaceCanonicName,
                             FaceModel model) {
-        String metricsURL = getMetricsActionDataLayerPath(context, Helper, watchFaceCanonicName);
+        String metricsURL = getMetricsActionDataLayerPath(context, apiHelper, watchFaceCanonicName);
 
         DataMap dataMap = new DataMap();
         dataMap.putString(context.getString(R.string.metrics_key_type),
@@ -108,13 +108,13 @@ public class UsageMetricsUtil {
         // The label holds the selected variation names joined by ", ".
         dataMap.putString(context.getString(R.string.metrics_key_label), modelToString(model));
 
-        Helper.putDataMap(metricsURL, dataMap, null);
+        apiHelper.putDataMap(metricsURL, dataMap, null);
     }
 
-    private String getMetricsActionDataLayerPath(Context context, WearableAPIHelper Helper,
+    private String getMetricsActionDataLayerPath(Context context, WearableAPIHelper apiHelper,
                                                  String watchFaceCanonicName) {
         String metricsURLForm = context.getString(R.string.metrics_path_wearable);
-        String userId = Helper.getLocalNodeId();
+        String nodeId = apiHelper.getLocalNodeId();
         String metricsURLEnd = context.getString(R.string.metrics_path_actions);
         if (TextUtils.isEmpty(watchFaceCanonicName)) {
             watchFaceCanonicName = UNKNOWN_WATCH_FACE_NAME;
@@ -124,7 +124,7 @@ public class UsageMetricsUtil {
         // The name and the actions path are joined without a separator. For example, "/w", "n1",
         // "Face", "/actions" and 1000 give "/w/n1/Face/actions/1000". The timestamp puts events
         // from different milliseconds on different paths.
-        return String.format("%s/%s/%s%s/%s", metricsURLForm, userId, watchFaceCanonicName,
+        return String.format("%s/%s/%s%s/%s", metricsURLForm, nodeId, watchFaceCanonicName,
                 metricsURLEnd, timestamp);
     }
 

@@ -15,6 +15,7 @@ import com.lanvavik.clockwise.common.WatchMode;
 import com.lanvavik.clockwise.common.WatchShape;
 import com.lanvavik.watchfaces.common.GL.GLBitmapObject;
 import com.lanvavik.watchfaces.common.GL.GLBitmapRenderer;
+import com.lanvavik.watchfaces.common.wearable.complications.ComplicationBehavior;
 import com.lanvavik.watchfaces.common.wearable.complications.ComplicationInfo;
 import com.lanvavik.watchfaces.common.wearable.facemaker.config.ConfigMode;
 import com.lanvavik.watchfaces.common.wearable.facemaker.model.AnimationData;
@@ -95,9 +96,9 @@ public abstract class ComponentView implements ComponentChangedListener {
 
     private Paint mIndicatorPaint = null;
 
-    private static final float INDICATOR_CIRCLE_RADUS_OUTER = 12.0f;
-    private static final float INDICATOR_CIRCLE_RADUS_MIDDLE = 10.0f;
-    private static final float INDICATOR_CIRCLE_RADUS_INNER = 6.0f;
+    private static final float INDICATOR_CIRCLE_RADIUS_OUTER = 12.0f;
+    private static final float INDICATOR_CIRCLE_RADIUS_MIDDLE = 10.0f;
+    private static final float INDICATOR_CIRCLE_RADIUS_INNER = 6.0f;
     private static final float INDICATOR_CIRCLE_BOTTOM_OFFSET = 2.0f;
 
     private ComplicationInfo mTappedComplication = null;
@@ -140,7 +141,7 @@ public abstract class ComponentView implements ComponentChangedListener {
         // This is read once here. Later changes arrive through setIs24HourFormat or onTimeChanged.
         mIs24HourFormat = DateFormat.is24HourFormat(componentViewContainer.getContext());
         mComplicationTapPaint.setStyle(Paint.Style.FILL);
-        mComplicationTapPaint.setColor(0xFFFFFFFF);
+        mComplicationTapPaint.setColor(Color.WHITE);
     }
 
     @CallSuper
@@ -301,9 +302,9 @@ public abstract class ComponentView implements ComponentChangedListener {
 
         if (unreadNotifications != 0) {
             float offset = getScreenValue(INDICATOR_CIRCLE_BOTTOM_OFFSET);
-            float radOuter = getScreenValue(INDICATOR_CIRCLE_RADUS_OUTER);
-            float radMiddle = getScreenValue(INDICATOR_CIRCLE_RADUS_MIDDLE);
-            float radInner = getScreenValue(INDICATOR_CIRCLE_RADUS_INNER);
+            float radOuter = getScreenValue(INDICATOR_CIRCLE_RADIUS_OUTER);
+            float radMiddle = getScreenValue(INDICATOR_CIRCLE_RADIUS_MIDDLE);
+            float radInner = getScreenValue(INDICATOR_CIRCLE_RADIUS_INNER);
 
             // The indicator sits just above the bottom edge: at 480 high, 480 - 12 - 2 = 466.
             float centerY = mScreenHeight - radOuter - offset;
@@ -349,16 +350,16 @@ public abstract class ComponentView implements ComponentChangedListener {
         drawOnComplicationTapFeedback(mBitmapObject.getCanvas(), hitRadius, false);
     }
 
-    protected void drawOnComplicationTapFeedback(Canvas canvas, float hitRadius, boolean mCenterAtTap) {
+    protected void drawOnComplicationTapFeedback(Canvas canvas, float hitRadius, boolean centerAtTap) {
         if (mTappedComplication != null) {
 
             // When centering at the tap, the point stored by onTap is used unchanged.
-            if (!mCenterAtTap) {
+            if (!centerAtTap) {
                 PointF position = mTappedComplication.getComplicationPosition();
 
                 // Complication positions use 480-based coordinates, scaled per axis. For example,
                 // x 240 at width 320 gives 160.
-                mCenterPoint.set((position.x / 480.0f) * mScreenWidth, (position.y / 480.0f) * mScreenHeight);
+                mCenterPoint.set((position.x / ComplicationBehavior.SPEC_SIZE) * mScreenWidth, (position.y / ComplicationBehavior.SPEC_SIZE) * mScreenHeight);
             }
 
             drawOnComplicationTapFeedback(canvas, hitRadius, mCenterPoint);

@@ -18,7 +18,7 @@ public interface ComponentViewContainer {
 
     void tryRenderingToCombinedBitmap();
 
-    GLBitmapObject createBitmapObject(int width, int height, Integer format);
+    GLBitmapObject createBitmapObject(int width, int height, Integer z);
 
     ComponentView getViewForComponent(Enum component);
 

@@ -491,9 +491,9 @@ public abstract class FaceView implements ComponentViewContainer, WatchFaceEvent
         // width, shrunk to three quarters and shifted by one eighth of the width. With width 320,
         // x 0 becomes 40 and x 480 becomes 280. Only at width 480 is this the exact inverse of
         // getTransformedPoint.
-        float scale = (float) mScreenBounds.width() / 480.0f;
+        float scale = mScreenBounds.width() / 480.0f;
         float scaleFactor = 0.25f * .5f;
-        float screenOffset = scaleFactor * (float) mScreenBounds.width();
+        float screenOffset = scaleFactor * mScreenBounds.width();
         x = 0.75f * x * scale + screenOffset;
         y = 0.75f * y * scale + screenOffset;
 
@@ -598,23 +598,23 @@ public abstract class FaceView implements ComponentViewContainer, WatchFaceEvent
             if (complications != null && complications.length != 0) {
                 // Starts from the first entry. Ties keep the earlier complication, because only a
                 // strictly smaller distance replaces it.
-                ComplicationInfo mostCloseComplication = complications[0];
-                float nearestComplicationSquared = Float.MAX_VALUE;
+                ComplicationInfo nearestComplication = complications[0];
+                float nearestDistanceSquared = Float.MAX_VALUE;
                 // Get points from complication transformation
                 for (ComplicationInfo complicationInfo : complications) {
                     PointF complicationPosition = complicationInfo.getComplicationPosition();
-                    float x1 = complicationPosition.x;
-                    float y2 = complicationPosition.y;
+                    float complicationX = complicationPosition.x;
+                    float complicationY = complicationPosition.y;
 
                     // Positions are in a 480-unit space and are scaled to screen pixels on each
                     // axis.
-                    x1 = x1 / 480.0f * mScreenBounds.width();
-                    y2 = y2 / 480.0f * mScreenBounds.height();
+                    complicationX = complicationX / ComplicationBehavior.SPEC_SIZE * mScreenBounds.width();
+                    complicationY = complicationY / ComplicationBehavior.SPEC_SIZE * mScreenBounds.height();
 
-                    float candidateNearest = getDistanceSquared(x, y, x1, y2);
-                    if (candidateNearest < nearestComplicationSquared) {
-                        nearestComplicationSquared = candidateNearest;
-                        mostCloseComplication = complicationInfo;
+                    float distanceSquared = getDistanceSquared(x, y, complicationX, complicationY);
+                    if (distanceSquared < nearestDistanceSquared) {
+                        nearestDistanceSquared = distanceSquared;
+                        nearestComplication = complicationInfo;
                     }
                 }
 
@@ -628,11 +628,11 @@ public abstract class FaceView implements ComponentViewContainer, WatchFaceEvent
                     mMinimumPixelsForTapSquared *= mMinimumPixelsForTapSquared;
                 }
                 // Ignore taps farther than the minimum tap radius from the nearest complication
-                if (nearestComplicationSquared > mMinimumPixelsForTapSquared) {
-                    mostCloseComplication = null;
+                if (nearestDistanceSquared > mMinimumPixelsForTapSquared) {
+                    nearestComplication = null;
                 }
 
-                return mostCloseComplication;
+                return nearestComplication;
             } else {
                 return null;
             }
@@ -654,12 +654,12 @@ public abstract class FaceView implements ComponentViewContainer, WatchFaceEvent
 
                         // Provider icon
                         int complicationId = complicationInfo.getComplicationId();
-                        ComplicationProviderInfo compInfo = ComplicationProviderInfoStore.getInstance()
+                        ComplicationProviderInfo providerInfo = ComplicationProviderInfoStore.getInstance()
                                 .get(complicationId);
                         // Without provider info the icon stays null, and the empty "add" marker is
                         // drawn instead of the "added" marker with the icon.
-                        if (compInfo != null) {
-                            providerIcon = compInfo.providerIcon.loadDrawable(getContext());
+                        if (providerInfo != null) {
+                            providerIcon = providerInfo.providerIcon.loadDrawable(getContext());
                         }
 
                         PointF complicationPosition = complicationInfo.getComplicationPosition();
@@ -667,8 +667,8 @@ public abstract class FaceView implements ComponentViewContainer, WatchFaceEvent
                         float y = complicationPosition.y;
 
                         // Map default positions from resources to screen
-                        x = x / 480.0f * mScreenBounds.width();
-                        y = y / 480.0f * mScreenBounds.height();
+                        x = x / ComplicationBehavior.SPEC_SIZE * mScreenBounds.width();
+                        y = y / ComplicationBehavior.SPEC_SIZE * mScreenBounds.height();
 
                         drawAddComplicationGL(canvas, x, y, providerIcon);
                     }
@@ -718,7 +718,7 @@ public abstract class FaceView implements ComponentViewContainer, WatchFaceEvent
         float sizeRatio = 0.1875f;
         // 0.1875 × 4/3 is one quarter, so the marker is a square one quarter of the width wide; a
         // width of 400 gives 100 px.
-        float sizeFactor = sizeRatio * (float) width * renderScale;
+        float sizeFactor = sizeRatio * width * renderScale;
         mTempDstRect.set(0, 0, (int) sizeFactor, (int) sizeFactor);
 
         float addComplicationWidth = mTempDstRect.width();
