@@ -1,5 +1,5 @@
 // Stand-in for the Wear support library's android.support.wearable.watchface.WatchFaceService:
-// the callbacks a watch face engine gets from Wear OS, which the host (here the start example)
+// the callbacks a watch face engine gets from Wear OS, which the host (here the tests' WearHost)
 // calls.
 package android.support.wearable.watchface;
 

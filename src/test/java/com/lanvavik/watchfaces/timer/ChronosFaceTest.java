@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Jobs 1 to 3 on the Chronos face, driven as Wear OS drives it.
+ * The Chronos face draws, keeps a timer from taps and rings, driven as Wear OS drives it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

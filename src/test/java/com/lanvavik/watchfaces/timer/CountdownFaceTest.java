@@ -23,7 +23,7 @@ import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 4: the Countdown face draws, keeps a timer from taps on its twelve sections and rings.
+ * The Countdown face draws, keeps a timer from taps on its twelve sections and rings.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

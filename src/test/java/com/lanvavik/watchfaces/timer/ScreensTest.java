@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Jobs 5 and 6: the alarm screen and the Chronos settings screen, opened as Wear OS opens them.
+ * The alarm screen and the Chronos settings screen, opened as Wear OS opens them.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

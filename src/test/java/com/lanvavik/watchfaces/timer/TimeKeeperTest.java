@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 9: both time keepers start, restart, stop and expire, telling their listener.
+ * Both time keepers start, restart, stop and expire, telling their listener.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimeKeeperTest {

@@ -18,7 +18,7 @@ import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The start: runs one face under {@link WearHost} and performs the steps given, e.g.
+ * Runs one face under {@link WearHost} and performs the steps given, e.g.
  * {@code mvn -q test -Dtest=WatchFaceExample -Dface=chronos -Dshape=round -Dsteps="tap 160 30; wait 60"}.
  * Each step prints what it did, the timer's state and where its frame went.
  */

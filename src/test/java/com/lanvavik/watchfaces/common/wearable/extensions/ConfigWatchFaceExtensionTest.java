@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.TreeSet;
 
 /**
- * Job 7: companion config reaches a running face through ConfigWatchFaceExtension, which holds
+ * Companion config reaches a running face through ConfigWatchFaceExtension, which holds
  * what comes before layout; and the config library pieces (ConfigWriteHelper, the legacy
  * CompanionConfigChangedHandler).
  */

@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
 /**
- * Job 8: a face session's loaded and unloaded metrics (on the data layer, and through
+ * A face session's loaded and unloaded metrics (on the data layer, and through
  * WatchFaceAnalytics with MetricsDirectWatchFaceExtension), the timer events of
  * TimerUsageMetricsUtil, and how WatchFaceAnalytics names and sends.
  */
@@ -79,7 +79,7 @@ public class MetricsDataLayerWatchFaceExtensionTest {
         String chronos = "/metrics/wearable/" + mPhone.nodeId + "/chronos/actions/\\d+ ";
         assertHas(chronos + "timer_set " + session + "timer_minutes=15;timer_number_of_taps=1;");
         assertHas(chronos + "timer_expired " + session + "timer_minutes=15;");
-        // Canceled and average are left open: teardown counts as a cancel (reported).
+        // Canceled and average are left open: teardown counts as a cancel.
         assertHas(chronos + "timer_session " + session + "timer_number_of_times_committed=1;"
                 + "timer_number_of_times_expired=1;timer_number_of_times_canceled=\\d+;"
                 + "timer_average_expired_timer_duration=\\d+;");
